@@ -1,0 +1,8 @@
+package com.jh.news;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class RequestUtil
+{
+}

@@ -1,0 +1,126 @@
+package com.jh.news.model;
+
+import android.app.Activity;
+
+import com.jh.common.bean.ContextDTO;
+import com.jh.net.JHHttpClient;
+import com.jh.news.NewsApplication;
+import com.jh.util.GsonUtil;
+
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Runs news and paper list queries on the shared pool, then posts a callback to the UI thread.
+ */
+public class NewsListHelper {
+	public static final String TAG = "NewsList";
+	/** 业务处理是否成功 **/
+	private boolean Result;
+	private ReturnNewsListDTO returnNewsListDTO = new ReturnNewsListDTO();
+	public static final String ERROR_MSG = "error no result";
+
+	/**
+	 * 查询所有报纸数据表
+	 */
+	public void queryAllPaperList(final Activity context, final Runnable runnable) {
+		// Clears the DTO first, so a failed request leaves an empty result instead of the previous
+		// list.
+		returnNewsListDTO = new ReturnNewsListDTO();
+		Runnable thread = new Runnable() {
+			public void run() {
+				try {
+					JHHttpClient client = ContextDTO.getWebClient();
+					String colomns = client.requestGzip("http://news.host.example/Example.AMP.News.SV.PaperQuerySV.svc/IPaperQuery/QueryAllPaperInfos", "");
+					if (colomns != null) {
+						ReturnNewsListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnNewsListDTO.class);
+						// Replaced only on a non-null response. An exception leaves the cleared
+						// DTO.
+						returnNewsListDTO = returnPartListDTO;
+					}
+				} catch (ContextDTO.UnInitiateException e) {
+					e.printStackTrace();
+				} catch (NullPointerException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// Runs after success and after any caught exception alike. The DTO is the only
+				// sign of which one happened.
+				if (context != null && runnable != null) {
+					context.runOnUiThread(runnable);
+				}
+			}
+		};
+
+		try {
+			NewsApplication.getmThreadPool().execute(thread);
+		} catch (RejectedExecutionException e) {
+			// Result is written only here, on rejection. The request path never changes it.
+			setResult(false);
+			if (context != null && runnable != null) {
+				context.runOnUiThread(runnable);
+			}
+		}
+	}
+
+	/**
+	 * 搜索新闻
+	 * 
+	 * @param context
+	 * @param key
+	 *            关键词
+	 * @param runnable
+	 */
+	public void querySearchNews(final Activity context, final String key, final Runnable runnable) {
+		// Unlike queryAllPaperList, the DTO is not cleared, so on failure the previous list stays
+		// in place.
+		Runnable thread = new Runnable() {
+			public void run() {
+				try {
+					JHHttpClient client = ContextDTO.getWebClient();
+					String colomns = client.request("http://news.host.example/Example.AMP.News.SV.NewsQuerySV.svc/INewsQuery/SearchNewsInfos", // 接口地址
+							GsonUtil.format(new QuerySearchNewsDTO(key, 20, 1)) // 参数
+							);
+					if (colomns != null) {
+						ReturnNewsListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnNewsListDTO.class);
+						returnNewsListDTO = returnPartListDTO;
+					}
+				} catch (ContextDTO.UnInitiateException e) {
+					e.printStackTrace();
+				} catch (NullPointerException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (context != null && runnable != null) {
+					context.runOnUiThread(runnable);
+				}
+			}
+		};
+
+		try {
+			NewsApplication.getmThreadPool().execute(thread);
+		} catch (RejectedExecutionException e) {
+			setResult(false);
+			if (context != null && runnable != null) {
+				context.runOnUiThread(runnable);
+			}
+		}
+	}
+
+	public boolean isResult() {
+		return Result;
+	}
+
+	public void setResult(boolean result) {
+		Result = result;
+	}
+
+	public ReturnNewsListDTO getReturnNewsListDTO() {
+		return returnNewsListDTO;
+	}
+
+	public void setReturnNewsListDTO(ReturnNewsListDTO returnNewsListDTO) {
+		this.returnNewsListDTO = returnNewsListDTO;
+	}
+}

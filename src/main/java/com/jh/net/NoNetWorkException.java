@@ -1,0 +1,11 @@
+package com.jh.net;
+
+/**
+ * The device has no connected network.
+ */
+public class NoNetWorkException extends JHIOException {
+
+	public NoNetWorkException() {
+		super("no network");
+	}
+}

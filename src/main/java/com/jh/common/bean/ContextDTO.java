@@ -1,5 +1,6 @@
 package com.jh.common.bean;
 
+import com.jh.common.login.ILoginService;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
 
@@ -7,7 +8,8 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * The login context: the session the backend handed out at login, kept as its JSON, and the
- * web client that speaks for its user.
+ * web client that speaks for its user. Without a context, the client and the user id first get
+ * a session as ILoginService.validateLogin does.
  */
 public class ContextDTO {
 
@@ -40,6 +42,9 @@ public class ContextDTO {
 	/** The client for calls that speak for the session's user. */
 	public static JHHttpClient getWebClient() throws UnInitiateException {
 		if (!contextInit()) {
+			ILoginService.getIntance().validateLogin();
+		}
+		if (!contextInit()) {
 			throw new UnInitiateException();
 		}
 		return WEB_CLIENT;
@@ -62,6 +67,13 @@ public class ContextDTO {
 	}
 
 	public static String getUserId() {
+		if (!contextInit()) {
+			try {
+				ILoginService.getIntance().validateLogin();
+			} catch (UnInitiateException e) {
+				return null;
+			}
+		}
 		ContextDTO c = current;
 		return c == null ? null : c.UserId;
 	}

@@ -110,6 +110,7 @@ public class MessageCenter extends Service {
 	public static void changeUser(Context context) {
 
 		Intent intent = new Intent("com.jh.common.messagecenter.ACTION_MESSAGECENTER");
+		intent.setPackage(context.getPackageName());
 		RegeditMessageInfo mRegeditMessageInfo = new RegeditMessageInfo();
 		mRegeditMessageInfo.setAppId(AppSystem.getInstance().getAppId());
 		mRegeditMessageInfo.setUserId(ILoginService.getIntance().getLoginUserId());
@@ -122,6 +123,7 @@ public class MessageCenter extends Service {
 	public static void loginOutUser(Context context) {
 
 		Intent intent = new Intent("com.jh.common.messagecenter.ACTION_MESSAGECENTER");
+		intent.setPackage(context.getPackageName());
 		RegeditMessageInfo mRegeditMessageInfo = new RegeditMessageInfo();
 		mRegeditMessageInfo.setAppId(AppSystem.getInstance().getAppId());
 		mRegeditMessageInfo.setUserId(ILoginService.getIntance()
@@ -135,6 +137,7 @@ public class MessageCenter extends Service {
 	public static void sendReceivePacket(Context context, long packId) {
 		Intent service = new Intent(
 				"com.jh.common.messagecenter.ACTION_MESSAGECENTER");
+		service.setPackage(context.getPackageName());
 		service.putExtra(RECEIVEBACKPACKET, true);
 		service.putExtra(PACKET_ID, packId);
 		context.startService(service);

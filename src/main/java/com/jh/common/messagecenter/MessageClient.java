@@ -180,6 +180,7 @@ public class MessageClient {
 	private void msgServiceHandle(Context context, int flg,
 			RegeditMessageInfo info) {
 		Intent intent = new Intent("com.jh.common.messagecenter.ACTION_MESSAGECENTER");
+		intent.setPackage(context.getPackageName());
 		String msgType = "receiver.action.msg.reg";
 		if (flg == 0) {
 			regeditIntent=intent;

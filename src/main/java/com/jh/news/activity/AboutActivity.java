@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jh.common.about.activity.FeedBackActivity;
-import com.jh.common.about.activity.UserExperienceImprovePlanActivity;
 import com.jh.common.about.view.CheckUpdateView;
 import com.jh.common.about.view.FeedBackView;
 import com.jh.common.about.view.GoToGradeView;
@@ -170,7 +169,7 @@ public class AboutActivity extends com.jh.app.util.BaseActivity {
 		personalExperienceView.setResourcesContent();
 		personalExperienceView.setTextSize(TEXTSIZE);
 		personalExperienceView.setTextColor(selectColor);
-		personalExperienceView.setStartClass(UserExperienceImprovePlanActivity.class);
+		personalExperienceView.setStartClass(AboutPersonalExperienceActivity.class);
 		personalExperienceView.setOnClickListener(personalExperienceView.onClickListener);
 	}
 

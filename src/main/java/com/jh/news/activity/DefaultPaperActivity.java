@@ -1377,7 +1377,7 @@ public class DefaultPaperActivity extends BaseActivity {
 			try {
 				if (!popupWindow.isShowing()) {
 					popupWindow.showAtLocation(
-							findViewById(R.id.childViewPager), Gravity.BOTTOM,
+							(View) findViewById(R.id.childViewPager), Gravity.BOTTOM,
 							0, 0);
 				} else {
 					popupWindow.dismiss();

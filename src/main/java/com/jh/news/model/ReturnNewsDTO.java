@@ -293,13 +293,13 @@ public class ReturnNewsDTO implements Serializable{
 							result = 0;
 						}
 						user.getRetrunFavoritesDTO().setTotalCount(result);// 还是通过nullpoint异常捕获了
-						// For news created today the count drops by one more, again clamped at 0.
+						// For news created today the today count drops by one too, again clamped at 0.
 						if (Common.isToday(createdDate)) {// 判断取消收藏的是今日go之前还是之后
-							int result2 = user.getRetrunFavoritesDTO().getTotalCount() - 1;
+							int result2 = user.getRetrunFavoritesDTO().getTodayCount() - 1;
 							if (result2 < 0) {
 								result2 = 0;
 							}
-							user.getRetrunFavoritesDTO().setTotalCount(result2);// 还是通过nullpoint异常捕获了
+							user.getRetrunFavoritesDTO().setTodayCount(result2);// 还是通过nullpoint异常捕获了
 						}
 					}
 				} catch (ContextDTO.UnInitiateException e) {

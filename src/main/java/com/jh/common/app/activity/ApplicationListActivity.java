@@ -25,7 +25,7 @@ import com.jh.common.bean.AppsBean;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.bean.RecommendApplicationDTO;
 import com.jh.common.bean.SearchApplicatioDTO;
-import com.jh.common.search.activty.SearchEditTextActivity;
+import com.jh.news.activity.SearchEditTextActivity;
 import com.jh.common.search.view.SearchEditTextView;
 import com.jh.common.test.R;
 import com.jh.common.utils.SettingConfigDao;

@@ -1,0 +1,8 @@
+package com.jh.common.location;
+
+/**
+ * Where a location comes from.
+ */
+public enum ProviderEnum {
+	GPS, BATTER, NETWROK, AGPS
+}

@@ -1,0 +1,91 @@
+package com.jh.common.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import com.jh.common.CoreTestSupport;
+import com.jh.common.app.application.JHApplication;
+import com.jh.common.test.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** J15 login from the login screen, J16 the anonymous session. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JHApplication.class)
+public class LoginTest {
+
+	private final List<Integer> broadcasts = new ArrayList<Integer>();
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.ensureStarted();
+		Application app = CoreTestSupport.freshApp();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent.getIntExtra(LoginActivity.LOGIN_BROADCAST_CONTENT, 0));
+			}
+		}, new IntentFilter(LoginActivity.LOGIN_BROADCAST));
+	}
+
+	private LoginActivity logIn(String account, String password) {
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.load_account)).setText(account);
+		((EditText) screen.findViewById(R.id.load_password)).setText(password);
+		screen.findViewById(R.id.load_buttong).performClick();
+		return screen;
+	}
+
+	@Test
+	public void theSeededAccountLogsInKeepsTheSessionAndSendsTheLoginBroadcast() throws Exception {
+		final LoginActivity screen = logIn("13800000000", "123456");
+		CoreTestSupport.waitFor(() -> screen.isFinishing());
+		assertEquals(Store.USER_1, ILoginService.getIntance().getLoginUserId());
+		assertTrue(SharedPreferencesUtil.getInstance().getSession().contains(Store.USER_1));
+		assertTrue(ILoginService.getIntance().isUserLogin());
+		assertEquals("13800000000", SharedPreferencesUtil.getInstance().getAccount());
+		assertEquals(Integer.valueOf(1), broadcasts.get(broadcasts.size() - 1));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessageAndKeepsNoSession() throws Exception {
+		LoginActivity screen = logIn("13800000000", "654321");
+		CoreTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertEquals("", SharedPreferencesUtil.getInstance().getSession());
+	}
+
+	@Test
+	public void withoutASessionTheUserIdIsThatOfANewAnonymousAccount() {
+		String userId = ILoginService.getIntance().getLoginUserId();
+		assertNotNull(userId);
+		assertNotEquals(Store.USER_1, userId);
+		assertEquals(userId, SharedPreferencesUtil.getInstance().getAnonymousUserId());
+		assertTrue(SharedPreferencesUtil.getInstance().getSession().contains(userId));
+		assertFalse(ILoginService.getIntance().isUserLogin());
+	}
+}

@@ -1,0 +1,97 @@
+package com.jh.common.messagecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonParser;
+import com.jh.common.CoreTestSupport;
+import com.jh.common.app.application.JHApplication;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.login.ILoginService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J26 (common part): a message queued at the stand-in reaches the handler registered with MessageClient. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = JHApplication.class)
+public class MessageCenterTest {
+
+	private Application app;
+	private ServiceController<MessageCenter> center;
+	private int startId;
+
+	/** Gives the message centre every start Android would give it, as Android would. */
+	private void deliverStarts() {
+		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
+			assertEquals(MessageCenter.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
+			if (center == null) {
+				center = Robolectric.buildService(MessageCenter.class, start).create();
+			}
+			center.withIntent(start).startCommand(0, ++startId);
+		}
+	}
+
+	/** Queues a push message at the stand-in (push/Queue, asked directly); its packet id. */
+	private static long queue(String message) throws Exception {
+		URL url = new URL("http://127.0.0.1:" + StubServer.ensureStarted() + "/push/Queue");
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(message.getBytes(StandardCharsets.UTF_8));
+		String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return JsonParser.parseString(answer).getAsJsonObject().get("packetId").getAsLong();
+	}
+
+	@Test
+	public void aQueuedMessageReachesTheHandlerAndItsPacketIsConfirmed() throws Exception {
+		StubServer.ensureStarted();
+		app = CoreTestSupport.freshApp();
+		String userId = ILoginService.getIntance().getLoginUserId();
+		final List<String> contents = new ArrayList<String>();
+		MessageClient.getInstance().regeditHandler(app, new DefaultMessageHandler() {
+			@Override
+			public void handleMessage(MessagePacket packet) {
+				for (JHMessage message : packet.getMessages()) {
+					contents.add(message.getContent());
+				}
+			}
+		});
+		deliverStarts();
+		CoreTestSupport.waitFor(() -> !MessageCenter.appLists.isEmpty());
+
+		long packetId = queue("{\"userId\":\"" + userId + "\",\"appId\":\"" + AppSystem.getInstance().getAppId()
+				+ "\",\"msgType\":\"BUSI_MSG\",\"messages\":[\"今日新增两份报纸\"]}");
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if ("receiver.action.msg".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				alarm.operation.send();
+			}
+		}
+		CoreTestSupport.waitFor(() -> !contents.isEmpty());
+		assertEquals(Collections.singletonList("今日新增两份报纸"), contents);
+
+		Intent confirm = shadowOf(app).getNextStartedService();
+		assertEquals(packetId, confirm.getLongExtra(MessageCenter.PACKET_ID, 0));
+		center.destroy();
+	}
+}

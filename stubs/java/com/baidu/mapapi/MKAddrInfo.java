@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi), which can't be had here: positions come from
+ * Android's LocationManager, addresses from android.location.Geocoder. Not the SDK's code.
+ */
+package com.baidu.mapapi;
+
+/**
+ * Stand-in for the Baidu map SDK's MKAddrInfo: a reverse-geocoding result.
+ */
+public class MKAddrInfo {
+
+	public GeoPoint geoPt;
+	public String strAddr;
+}

@@ -61,9 +61,10 @@ public final class StubServer {
     public static synchronized int ensureStarted() {
         int p = Integer.getInteger("http.proxyPort", DEFAULT_PORT);
         if (server != null) return port;
-        if (System.getProperty(STARTED_PROPERTY) != null) return p;
+        String started = System.getProperty(STARTED_PROPERTY);
+        if (started != null) return started.matches("\\d+") ? Integer.parseInt(started) : p;
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), p), 64);
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), p), 64);
             s.createContext("/", StubServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");
@@ -71,7 +72,12 @@ public final class StubServer {
                 return t;
             }));
             store();
-            s.start();
+            // the dispatcher thread inherits daemon status from its starter: a daemon, so the
+            // server never keeps a test JVM alive (main() blocks on its own)
+            Thread starter = new Thread(s::start, "stubserver-start");
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             server = s;
             port = p;
             System.setProperty(STARTED_PROPERTY, String.valueOf(p));
@@ -79,6 +85,9 @@ public final class StubServer {
             return p; // someone (normally an earlier start of this stand-in) already serves the port
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server could not start on port " + p, e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("interrupted while starting the stand-in server", e);
         }
         return p;
     }

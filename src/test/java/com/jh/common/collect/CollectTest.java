@@ -15,7 +15,7 @@ import com.jh.common.app.application.AppSystem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J34 usage collection: a screen's visit is kept in jhcs.db, then uploaded and dropped. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @Config(application = JHApplication.class)
 public class CollectTest {
 

@@ -12,7 +12,7 @@ import com.jh.common.app.application.JHApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import stubserver.StubServer;
 
 /** The download service that article images, update check and app centre use. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @Config(application = JHApplication.class)
 public class DownloadServiceTest {
 

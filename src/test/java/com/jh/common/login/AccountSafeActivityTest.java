@@ -21,7 +21,7 @@ import com.jh.common.test.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +32,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J19 account: logout, and the password change. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @Config(application = JHApplication.class)
 public class AccountSafeActivityTest {
 

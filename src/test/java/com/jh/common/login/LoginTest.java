@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +33,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /** J15 login from the login screen, J16 the anonymous session. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @Config(application = JHApplication.class)
 public class LoginTest {
 

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import stubserver.StubServer;
 
 /** J17 register and J18 find password: the password goes by SMS to the stand-in's SMS centre. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @Config(application = JHApplication.class)
 public class SmsPasswordTest {
 

@@ -17,7 +17,7 @@ import com.jh.common.login.ILoginService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -33,7 +33,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J26 (common part): a message queued at the stand-in reaches the handler registered with MessageClient. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @Config(application = JHApplication.class)
 public class MessageCenterTest {
 

@@ -1,0 +1,82 @@
+package com.jh.common.about.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.jh.common.CoreTestSupport;
+import com.jh.common.app.application.JHApplication;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.test.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import stubserver.StubRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J28 feedback; J37 function intro. */
+@RunWith(StubRunner.class)
+@Config(application = JHApplication.class)
+public class FeedbackAndIntroTest {
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		CoreTestSupport.freshApp();
+	}
+
+	private static FeedBackActivity send(String text) {
+		FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.common_feedback_show_edit)).setText(text);
+		screen.findViewById(R.id.common_feedback_send).performClick();
+		return screen;
+	}
+
+	@Test
+	public void theSentTextReachesTheStandInAndTheFormCloses() throws Exception {
+		String text = "希望字体再大一些 " + System.nanoTime();
+		final FeedBackActivity screen = send(text);
+		CoreTestSupport.waitFor(() -> screen.isFinishing());
+		List<JsonObject> feedbacks = StubServer.store().feedbacks();
+		JsonObject sent = feedbacks.get(feedbacks.size() - 1);
+		assertEquals(text, sent.get("Description").getAsString());
+		assertEquals(AppSystem.getInstance().getAppId(), sent.get("AppId").getAsString());
+		assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anEmptyTextIsNotSent() {
+		int before = StubServer.store().feedbacks().size();
+		FeedBackActivity screen = send("  ");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertEquals(before, StubServer.store().feedbacks().size());
+	}
+
+	@Test
+	public void theFunctionIntroShowsItsPageInTheWebView() throws Exception {
+		IntroFunctionActivity screen = Robolectric.buildActivity(IntroFunctionActivity.class).setup().get();
+		WebView page = (WebView) screen.findViewById(R.id.about_wv_introfunction);
+		assertEquals("file:///android_asset/functionIntroduce.html", shadowOf(page).getLastLoadedUrl());
+		InputStream in = screen.getAssets().open("functionIntroduce.html");
+		String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		assertTrue(html.contains("功能介绍"));
+	}
+}

@@ -6,18 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.jh.common.CoreTestSupport;
 import com.jh.common.app.application.JHApplication;
 import com.jh.common.bean.ContextDTO;
+import com.jh.net.NoNetWorkException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -31,9 +33,11 @@ import java.util.List;
 import java.util.Random;
 
 import stubserver.Store;
+import stubserver.StubRunner;
+import stubserver.StubServer;
 
 /** J38 file upload. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @Config(application = JHApplication.class)
 public class UpLoadServiceTest {
 
@@ -65,7 +69,9 @@ public class UpLoadServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
+		StubServer.ensureStarted();
 		app = CoreTestSupport.freshApp();
+		ContextDTO.setContext("{\"IsSuccess\":true,\"ContextDTO\":{\"UserId\":\"" + Store.USER_1 + "\"}}");
 	}
 
 	private File file(int size) throws Exception {
@@ -78,7 +84,6 @@ public class UpLoadServiceTest {
 
 	@Test
 	public void aFileGoesUpInPiecesAndItsUrlServesItsBytes() throws Exception {
-		ContextDTO.setContext("{\"IsSuccess\":true,\"ContextDTO\":{\"UserId\":\"" + Store.USER_1 + "\"}}");
 		File file = file(250 * 1024);
 		UpLoadService.getInstance().executeUploadTask(file.getPath(), "photo.jpg", listener);
 		Intent started = shadowOf(app).getNextStartedService();
@@ -97,10 +102,12 @@ public class UpLoadServiceTest {
 	}
 
 	@Test
-	public void withoutASessionTheUploadFails() throws Exception {
+	public void offlineTheUploadFails() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		UpLoadService.getInstance().synExecuteUploadTask(file(1000).getPath(), "a.txt", listener);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(failure instanceof ContextDTO.UnInitiateException);
+		assertTrue(failure instanceof NoNetWorkException);
 		assertEquals(null, url);
 	}
 }

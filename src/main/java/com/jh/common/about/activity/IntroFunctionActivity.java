@@ -16,7 +16,7 @@ import com.jh.common.test.R;
 public class IntroFunctionActivity extends BaseCollectActivity {
 
 	/** The page shown. */
-	static final String PAGE_URL = "file:///android_asset/functionIntroduce.html";
+	private static final String PAGE_URL = "file:///android_asset/functionIntroduce.html";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

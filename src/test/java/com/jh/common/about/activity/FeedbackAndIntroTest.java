@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import stubserver.StubRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +26,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import stubserver.StubRunner;
 import stubserver.StubServer;
 
 /** J28 feedback; J37 function intro. */
@@ -36,7 +36,7 @@ public class FeedbackAndIntroTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		StubServer.ensureStarted();
 		CoreTestSupport.freshApp();
 	}
 

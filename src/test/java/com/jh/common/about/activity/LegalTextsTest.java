@@ -13,13 +13,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
+import stubserver.StubRunner;
+import stubserver.StubServer;
+
 /** J36 legal texts: the locale's text from the assets, en/US for other locales. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @Config(application = JHApplication.class)
 public class LegalTextsTest {
 
@@ -27,6 +29,7 @@ public class LegalTextsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		StubServer.ensureStarted();
 		CoreTestSupport.freshApp();
 	}
 

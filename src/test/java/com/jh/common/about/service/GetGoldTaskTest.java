@@ -12,13 +12,15 @@ import com.jh.common.login.ILoginService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.UUID;
 
+import stubserver.StubRunner;
+import stubserver.StubServer;
+
 /** J39 balance. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 @Config(application = JHApplication.class)
 public class GetGoldTaskTest {
 
@@ -28,6 +30,7 @@ public class GetGoldTaskTest {
 
 	@Before
 	public void setUp() throws Exception {
+		StubServer.ensureStarted();
 		app = CoreTestSupport.freshApp();
 	}
 

@@ -1,0 +1,64 @@
+package com.jh.common.about.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.jh.common.CoreTestSupport;
+import com.jh.common.app.application.JHApplication;
+import com.jh.common.test.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubRunner;
+import stubserver.StubServer;
+
+/** J27 about rows: the QR code, rating in the market, sharing the stand-in's share text. */
+@RunWith(StubRunner.class)
+@Config(application = JHApplication.class)
+public class AboutRowsTest {
+
+	private CheckUpdateViewTest.Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.ensureStarted();
+		CoreTestSupport.freshApp();
+		host = Robolectric.buildActivity(CheckUpdateViewTest.Host.class).setup().get();
+	}
+
+	@Test
+	public void theQrCodeRowShowsTheCodeAndTheRateRowOpensTheMarketPage() {
+		QRCodeView qrCode = new QRCodeView(host, null);
+		qrCode.onClickListener.onClick(qrCode);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog.findViewById(R.id.qrcode_qrcode));
+
+		GoToGradeView grade = new GoToGradeView(host, null);
+		grade.onClickListener.onClick(grade);
+		Intent market = shadowOf(host).getNextStartedActivity();
+		assertEquals("market://details?id=" + host.getPackageName(), market.getDataString());
+	}
+
+	@Test
+	public void theShareRowOffersTheStandInsShareTextThroughAChooser() throws Exception {
+		ShareToOthersView share = new ShareToOthersView(host, null);
+		share.setTitles("分享给好友");
+		share.onClickListener.onClick(share);
+		CoreTestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("我在用这款新闻阅读应用看本地报纸，推荐给你。 http://links.example/download",
+				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}

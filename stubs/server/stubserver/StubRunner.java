@@ -9,8 +9,9 @@ import java.lang.reflect.Method;
 
 /**
  * Test runner for tests that use the stand-in server: Robolectric's runner, loading the
- * stand-in's classes from the JVM's own class loader, so that every test class, whatever its
- * Robolectric configuration, shares one server and its store. Before Robolectric terminates
+ * stand-in's classes (and Gson, whose objects its store hands to tests) from the JVM's own
+ * class loader, so that every test class, whatever its Robolectric configuration, shares one
+ * server and its store. Before Robolectric terminates
  * the application after a test, it lets the application's start-up thread finish, so that
  * onTerminate never meets a half-done start.
  */
@@ -23,7 +24,7 @@ public class StubRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stubserver.").build();
+				.doNotAcquirePackage("stubserver.").doNotAcquirePackage("com.google.gson.").build();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.jh.news.model.NewsMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,7 +31,7 @@ import java.util.List;
  * A news message pushed through the stand-in server reaches the message centre, the app's
  * handler stores it and the settings badge's unread flag is set.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class PushedMessageTest {
 
     private static void queue(int port, String json) throws Exception {

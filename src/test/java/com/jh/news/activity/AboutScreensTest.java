@@ -18,11 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J27 about, J28 feedback, J29 check update, J37 function intro. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class AboutScreensTest {
 
     private AboutActivity about;

@@ -34,7 +34,7 @@ import com.jh.news.view.pull.lib.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +51,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /** J12 article comments, J13 write a comment, and reading a comment aloud. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class CommentScreensTest {
 
     private Application app;

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J22 my comments and J23 my favourites, for a new account. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class MyListsTest {
 
     private String userId;

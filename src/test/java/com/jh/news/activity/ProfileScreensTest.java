@@ -37,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /** J19 logout from the main screen's side, J20 user centre, J21 edit profile. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class ProfileScreensTest {
 
     private Application app;

@@ -39,7 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +51,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** J24 settings, J25 picture mode, J26 message centre, J32 apply to publish, J33 weekly notification. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class SettingsScreensTest {
 
     private Application app;

@@ -21,7 +21,7 @@ import com.jh.util.GsonUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * The area data's has-paper marks, as the first run's city choice sets them from
  * QueryDemonstratePapers of the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class ProvinceDBHelperTest {
 
     private static final List<String> DEFAULT_PROVINCES = List.of("北京", "天津", "上海", "重庆",

@@ -17,7 +17,7 @@ import com.jh.news.view.PaperListChinese2Pinyin;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,7 +28,7 @@ import java.util.Set;
  * The paper and news calls the main screen, the column list and the paper choosers make, against
  * the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class PaperAndNewsQueriesTest {
 
     private static final String BEIJING_DAILY = "a0000000-0000-0000-0000-000000000001";

@@ -17,7 +17,7 @@ import com.jh.news.db.ProvinceDBHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import stubserver.StubRunner;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -29,7 +29,7 @@ import java.util.List;
  * The calls the user centre, the profile screens, the paper editor, the article and the comment
  * screens make for a logged-in user, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StubRunner.class)
 public class UserQueriesTest {
 
     private static final String USER_ID = "e0000000-0000-0000-0000-000000000001";

@@ -1,0 +1,98 @@
+package com.jh.common.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jh.common.CoreTestSupport;
+import com.jh.common.app.application.JHApplication;
+import com.jh.common.bean.AppsBean;
+import com.jh.common.test.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubserver.StubRunner;
+import stubserver.StubServer;
+
+/** J30 app centre: the recommended apps, a search, a download from a row. */
+@RunWith(StubRunner.class)
+@Config(application = JHApplication.class)
+public class ApplicationListActivityTest {
+
+	private Application app;
+	private ApplicationListActivity screen;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.ensureStarted();
+		app = CoreTestSupport.freshApp();
+		screen = Robolectric.buildActivity(ApplicationListActivity.class).setup().get();
+		list = (ListView) screen.findViewById(R.id.common_app_apps_list);
+		CoreTestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+	}
+
+	private String name(int position) {
+		return ((AppsBean) list.getAdapter().getItem(position)).mAppName;
+	}
+
+	private void search(String text) {
+		((EditText) screen.findViewById(R.id.common_search_auto_text_content)).setText(text);
+		screen.findViewById(R.id.common_search_result).performClick();
+	}
+
+	@Test
+	public void theRecommendedAppsAreListedAndASearchNarrowsThem() throws Exception {
+		assertEquals("天气助手", name(0));
+		assertEquals("记账本", name(1));
+		assertEquals("离线地图", name(2));
+
+		search("ledger");
+		CoreTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("记账本", name(0));
+
+		search("没有这个应用");
+		CoreTestSupport.waitFor(() -> "没有找到合适的应用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("记账本", name(0));
+	}
+
+	@Test
+	public void aDownloadFromARowEndsInTheInstallState() throws Exception {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		final View row = list.findViewWithTag(0);
+		final Button button = (Button) row.findViewById(R.id.common_app_center_download);
+		assertEquals("下载", button.getText().toString());
+
+		button.performClick();
+		assertEquals("取消", button.getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.common_app_down_pb).getVisibility());
+		CoreTestSupport.waitFor(() -> "安装".equals(button.getText().toString()));
+
+		AppsBean weather = (AppsBean) list.getAdapter().getItem(0);
+		assertEquals(AppsBean.DownLoadStatus.INSTALL, weather.getStatus());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(204800, apk.length());
+		assertEquals(View.GONE, row.findViewById(R.id.common_app_down_pb).getVisibility());
+		assertTrue(((TextView) row.findViewById(R.id.common_app_app_size)).getText().toString().endsWith("KB"));
+	}
+}

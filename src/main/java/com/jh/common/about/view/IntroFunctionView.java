@@ -2,9 +2,6 @@ package com.jh.common.about.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-
-import com.jh.common.test.R;
 
 /**
  * The function-introduction row of the about screen.
@@ -23,6 +20,6 @@ public class IntroFunctionView extends CommonView {
 
 	@Override
 	public void initView() {
-		LayoutInflater.from(getContexts()).inflate(R.layout.common_about_layout_child_items, this, true);
+		inflateRow();
 	}
 }

@@ -3,16 +3,12 @@ package com.jh.common.about.view;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jh.app.util.BaseActivity;
 import com.jh.app.util.BaseActivityTask;
 import com.jh.common.about.service.AboutService;
 import com.jh.common.app.application.AppSystem;
-import com.jh.common.test.R;
 import com.jh.exception.JHException;
 
 import org.json.JSONException;
@@ -24,9 +20,6 @@ import org.json.JSONObject;
  */
 public class ShareToOthersView extends CommonView {
 
-	private TextView textview_about_name;
-	private ImageView iamgeview_jiantou;
-
 	public ShareToOthersView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView();
@@ -34,29 +27,7 @@ public class ShareToOthersView extends CommonView {
 
 	@Override
 	public void initView() {
-		View view = LayoutInflater.from(getContexts()).inflate(R.layout.common_about_layout_child_items, this, true);
-		textview_about_name = (TextView) view.findViewById(R.id.textview_about_name);
-		iamgeview_jiantou = (ImageView) view.findViewById(R.id.iamgeview_jiantou);
-	}
-
-	/**
-	 * A drawable id of 0 or a null title leaves the layout's own icon or text in place.
-	 */
-	public void setResourcesContent() {
-		if (getDrawIds() != 0) {
-			iamgeview_jiantou.setImageResource(getDrawIds());
-		}
-		if (getTitles() != null) {
-			textview_about_name.setText(getTitles());
-		}
-	}
-
-	public void setTextSize(float textsize) {
-		textview_about_name.setTextSize(textsize);
-	}
-
-	public void setTextColor(int selectColor) {
-		textview_about_name.setTextColor(selectColor);
+		inflateRow();
 	}
 
 	public OnClickListener onClickListener = new OnClickListener() {

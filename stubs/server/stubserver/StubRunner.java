@@ -1,19 +1,23 @@
 package stubserver;
 
+import com.jh.news.TestApp;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Method;
 
 /**
- * Test runner for tests that use the stand-in server: Robolectric's runner, loading the
- * stand-in's classes (and Gson, whose objects its store hands to tests) from the JVM's own
- * class loader, so that every test class, whatever its Robolectric configuration, shares one
- * server and its store. Before Robolectric terminates
- * the application after a test, it lets the application's start-up thread finish, so that
- * onTerminate never meets a half-done start.
+ * The runner of every test: Robolectric's runner, loading the stand-in's classes (and Gson, whose
+ * objects its store hands to tests) from the JVM's own class loader, so that every test class
+ * shares one server and its store. Before each test it starts the server and gives the app a
+ * fresh process (TestApp.forgetEarlierTests, in Robolectric's class loader); once Robolectric has
+ * created the application from the manifest, it lets the application's start-up thread finish,
+ * so that each test meets the app fully started, and again before Robolectric terminates the
+ * application, so that onTerminate never meets a half-done start.
  */
 public class StubRunner extends RobolectricTestRunner {
 
@@ -28,7 +32,20 @@ public class StubRunner extends RobolectricTestRunner {
 	}
 
 	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		StubServer.ensureStarted();
+		sandbox.bootstrappedClass(TestApp.class).getMethod("forgetEarlierTests").invoke(null);
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+		joinStartUp();
+	}
+
+	@Override
 	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		joinStartUp();
+		super.afterTest(method, bootstrappedMethod);
+	}
+
+	private static void joinStartUp() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().startsWith("com.jh.news.NewsApplication$")) {
 				try {
@@ -38,6 +55,5 @@ public class StubRunner extends RobolectricTestRunner {
 				}
 			}
 		}
-		super.afterTest(method, bootstrappedMethod);
 	}
 }

@@ -38,18 +38,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /**
  * Test helper that plays the system for the app under Robolectric: starts the launcher screen,
@@ -101,34 +94,18 @@ public final class AppDriver {
 
     /** Sets a user's subscriptions at the stand-in directly (OrderPapers), for a known start. */
     public static void subscriptionsAtServer(String userId, String... paperIds) {
-        StubServer.ensureStarted();
         StringBuilder body = new StringBuilder("{\"papers\":[");
         for (int i = 0; i < paperIds.length; i++) {
             body.append(i == 0 ? "" : ",").append("{\"PaperId\":\"").append(paperIds[i]).append("\"}");
         }
         body.append("]}");
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(
-                    "http://127.0.0.1:" + Integer.getInteger("http.proxyPort", 18765)
-                            + "/Vendor.AMP.News.SV.PaperManagerSV.svc/IPaperManager/OrderPapers")
-                    .openConnection(Proxy.NO_PROXY);
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("X-User-Id", userId);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (!answer.equals("true")) {
-                throw new AssertionError("OrderPapers answered " + answer);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
+        String answer = TestApp.post("/PaperManagerSV.svc/IPaperManager/OrderPapers", userId, body.toString());
+        if (!answer.equals("true")) {
+            throw new AssertionError("OrderPapers answered " + answer);
         }
     }
 
-    /**
-     * Starts the stand-in server and the app's launcher screen, as a tap on its icon does, and
-     * lets the network answer.
-     */
+    /** Starts the app's launcher screen, as a tap on its icon does, and lets the network answer. */
     public static AppDriver launch() {
         AppDriver driver = start();
         driver.settle();
@@ -145,9 +122,8 @@ public final class AppDriver {
         return startWith(launcher);
     }
 
-    /** Starts the stand-in server and the screen this intent names. */
+    /** Starts the screen this intent names. */
     public static AppDriver startWith(Intent intent) {
-        StubServer.ensureStarted();
         // a finger runs this device: lists show no keyboard selection
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         AppDriver driver = new AppDriver();

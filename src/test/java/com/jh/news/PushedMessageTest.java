@@ -1,8 +1,7 @@
 package com.jh.news;
 
-import static com.jh.news.NewsTests.login;
-import static com.jh.news.NewsTests.screen;
-import static com.jh.news.NewsTests.waitFor;
+import static com.jh.news.TestApp.login;
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +18,9 @@ import com.jh.news.model.NewsMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -34,17 +30,6 @@ import java.util.List;
 @RunWith(StubRunner.class)
 public class PushedMessageTest {
 
-    private static void queue(int port, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + port + "/push/Queue").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-    }
-
     private static boolean stored(Application app, String text) {
         List<NewsMessage> messages = new NewsMessageDBHelper(app).getNewsMessage();
         return !messages.isEmpty() && text.equals(messages.get(0).getContent());
@@ -52,22 +37,20 @@ public class PushedMessageTest {
 
     @Test
     public void aPushedMessageIsStoredAndSetsTheUnreadFlag() throws Exception {
-        int port = stubserver.StubServer.ensureStarted();
-        Application app = screen().getApplication();
-        login(app, "13800000000", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        login("13800000000", "123456");
         assertEquals(0, NewsMessageDBHelper.getUserPreferences(app));
 
-        // As after a login: the message centre registers the user for the app.
-        MessageCenter.changeUser(app);
-        Intent registration;
-        do {
-            registration = shadowOf(app).getNextStartedService();
-        } while (!registration.getBooleanExtra(MessageCenter.EXT_CHANGE_USER_ID, false));
+        // The login registered its user with the message centre (after the start-up's guest).
+        Intent registration = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+            registration = next.getBooleanExtra(MessageCenter.EXT_CHANGE_USER_ID, false) ? next : registration;
+        }
         Robolectric.buildService(MessageCenter.class, registration).create().startCommand(0, 1);
         String text = "本周末地铁新线试运营 " + System.nanoTime();
-        queue(port, "{\"userId\":\"" + ILoginService.getIntance().getLoginUserId() + "\",\"appId\":\""
-                + AppSystem.getInstance().getAppId() + "\",\"msgType\":\"BUSI_MSG\",\"messages\":[\""
-                + text + "\"]}");
+        TestApp.post("/push/Queue", null, "{\"userId\":\"" + ILoginService.getIntance().getLoginUserId()
+                + "\",\"appId\":\"" + AppSystem.getInstance().getAppId()
+                + "\",\"msgType\":\"BUSI_MSG\",\"messages\":[\"" + text + "\"]}");
 
         // Each poll alarm makes the message centre fetch the packets waiting for it.
         for (int poll = 0; poll < 50 && !stored(app, text); poll++) {

@@ -7,22 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.jh.common.app.application.JHApplication;
 import com.jh.exception.JHException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Runs under the base application: these rules hold for any app built on it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = JHApplication.class)
+import stubserver.StubRunner;
+
+/** The task runner every screen's work goes through: work off the main thread, its outcome on it. */
+@RunWith(StubRunner.class)
 public class BaseExcutorTest {
 
     /** A screen with nothing on it, to run tasks from. */

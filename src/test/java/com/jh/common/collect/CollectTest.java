@@ -1,5 +1,6 @@
 package com.jh.common.collect;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,16 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.about.activity.UserLicenseAgreementActivity;
 import com.jh.common.app.application.AppSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -24,21 +23,20 @@ import stubserver.StubServer;
 
 /** J34 usage collection: a screen's visit is kept in jhcs.db, then uploaded and dropped. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class CollectTest {
 
 	@Test
 	public void aScreensUsageRowReachesTheStandInDecodedAndLeavesTheDatabase() throws Exception {
-		StubServer.ensureStarted();
-		final Application app = CoreTestSupport.freshApp();
+		final Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(UserLicenseAgreementActivity.class).setup().pause().stop().destroy();
 		assertEquals(1, DBCollectOperation.getInstance(app).getOperationList().size());
 
 		final int before = StubServer.store().collected("operation").size();
+		shadowOf(app).clearStartedServices(); // the start-up's message-centre starts are done with
 		CollectService.startCollectService(app, DBCollectOperation.UploadInfoType.operation);
 		Intent start = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(CollectService.class, start).create().startCommand(0, 1);
-		CoreTestSupport.waitFor(() -> DBCollectOperation.getInstance(app).getOperationList().isEmpty());
+		waitFor(() -> DBCollectOperation.getInstance(app).getOperationList().isEmpty());
 
 		List<JsonObject> rows = StubServer.store().collected("operation");
 		assertEquals(before + 1, rows.size());

@@ -1,19 +1,17 @@
 package com.jh.common.download;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,7 +24,6 @@ import stubserver.StubServer;
 
 /** The download service that article images, update check and app centre use. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class DownloadServiceTest {
 
 	private static final String PATH = "/Android/componentvoice/xfyy1.apk";
@@ -57,8 +54,7 @@ public class DownloadServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		app = CoreTestSupport.freshApp();
+		app = RuntimeEnvironment.getApplication();
 	}
 
 	/** The bytes the stand-in serves at a path, asked directly. */
@@ -78,7 +74,7 @@ public class DownloadServiceTest {
 		String url = "http://update.example" + PATH;
 		File file = new File(app.getCacheDir(), "downloads/xfyy1.apk");
 		DownloadService.getInstance().executeDownloadTask(url, file.getPath(), listener);
-		CoreTestSupport.waitFor(() -> outcome[0] != null);
+		waitFor(() -> outcome[0] != null);
 		assertArrayEquals(new String[] { url, file.getPath() }, outcome);
 		assertArrayEquals(served(PATH), Files.readAllBytes(file.toPath()));
 	}
@@ -88,7 +84,7 @@ public class DownloadServiceTest {
 		String url = "http://update.example/Android/componentvoice/none.apk";
 		File file = new File(app.getCacheDir(), "downloads/none.apk");
 		DownloadService.getInstance().executeDownloadTask(url, file.getPath(), listener);
-		CoreTestSupport.waitFor(() -> outcome[0] != null);
+		waitFor(() -> outcome[0] != null);
 		assertEquals("failed " + url, outcome[0]);
 		assertFalse(file.exists());
 	}

@@ -1,5 +1,6 @@
 package com.jh.common.location;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,11 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.collect.DBCollectOperation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,9 +26,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import stubserver.StubRunner;
+
 /** J35 location: a fix of the location manager reaches a listener with its address. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = JHApplication.class, shadows = LocationServiceTest.OneAddressGeocoder.class)
+@RunWith(StubRunner.class)
+@Config(shadows = LocationServiceTest.OneAddressGeocoder.class)
 public class LocationServiceTest {
 
 	/** A geocoder that knows one address for every point. */
@@ -45,7 +46,7 @@ public class LocationServiceTest {
 
 	@Test
 	public void aFixGivesTheListenerItsAddressAndIsRecorded() throws Exception {
-		Application app = CoreTestSupport.freshApp();
+		Application app = RuntimeEnvironment.getApplication();
 		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		final List<LocationInfo> heard = new ArrayList<LocationInfo>();
@@ -60,7 +61,7 @@ public class LocationServiceTest {
 		fix.setLongitude(116.4074);
 		fix.setTime(System.currentTimeMillis());
 		locations.simulateLocation(fix);
-		CoreTestSupport.waitFor(() -> !heard.isEmpty());
+		waitFor(() -> !heard.isEmpty());
 		LocationService.getInstance().unregisterListener(null);
 
 		assertEquals(Collections.singletonList("北京市东城区正义路"), heard.get(0).getAddresses());

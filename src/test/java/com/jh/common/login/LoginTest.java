@@ -1,5 +1,6 @@
 package com.jh.common.login;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,16 +15,14 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.test.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,17 +31,15 @@ import java.util.List;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J15 login from the login screen, J16 the anonymous session. */
+/** J15 login from the login screen, J16 the anonymous session the app starts with. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class LoginTest {
 
 	private final List<Integer> broadcasts = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		Application app = CoreTestSupport.freshApp();
+		Application app = RuntimeEnvironment.getApplication();
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -62,7 +59,7 @@ public class LoginTest {
 	@Test
 	public void theSeededAccountLogsInKeepsTheSessionAndSendsTheLoginBroadcast() throws Exception {
 		final LoginActivity screen = logIn("13800000000", "123456");
-		CoreTestSupport.waitFor(() -> screen.isFinishing());
+		waitFor(() -> screen.isFinishing());
 		assertEquals(Store.USER_1, ILoginService.getIntance().getLoginUserId());
 		assertTrue(SharedPreferencesUtil.getInstance().getSession().contains(Store.USER_1));
 		assertTrue(ILoginService.getIntance().isUserLogin());
@@ -71,18 +68,19 @@ public class LoginTest {
 	}
 
 	@Test
-	public void aWrongPasswordShowsTheServersMessageAndKeepsNoSession() throws Exception {
+	public void aWrongPasswordShowsTheServersMessageAndKeepsTheGuestsSession() throws Exception {
+		String guest = SharedPreferencesUtil.getInstance().getSession();
 		LoginActivity screen = logIn("13800000000", "654321");
-		CoreTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
-		assertEquals("", SharedPreferencesUtil.getInstance().getSession());
+		assertEquals(guest, SharedPreferencesUtil.getInstance().getSession());
 	}
 
 	@Test
-	public void withoutASessionTheUserIdIsThatOfANewAnonymousAccount() {
+	public void theAppsStartGaveTheUserTheSessionOfANewAnonymousAccount() {
 		String userId = ILoginService.getIntance().getLoginUserId();
-		assertNotNull(userId);
+		assertNotNull(StubServer.store().user(userId));
 		assertNotEquals(Store.USER_1, userId);
 		assertEquals(userId, SharedPreferencesUtil.getInstance().getAnonymousUserId());
 		assertTrue(SharedPreferencesUtil.getInstance().getSession().contains(userId));

@@ -1,5 +1,6 @@
 package com.jh.common.login;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,25 +13,20 @@ import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.test.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 
-import stubserver.StubServer;
-
 /** J17 register and J18 find password: the password goes by SMS to the stand-in's SMS centre. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class SmsPasswordTest {
 
 	/** The stand-in's SMS-centre number (its seed), not the app's built-in 1069000000000000. */
@@ -40,8 +36,7 @@ public class SmsPasswordTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		app = CoreTestSupport.freshApp();
+		app = RuntimeEnvironment.getApplication();
 	}
 
 	private ShadowSmsManager.TextSmsParams lastSms() {
@@ -51,7 +46,7 @@ public class SmsPasswordTest {
 	@Test
 	public void registeringTextsThePasswordToTheSmsCentreOnceTheAgreementIsTicked() throws Exception {
 		RegistActivity screen = Robolectric.buildActivity(RegistActivity.class).setup().get();
-		CoreTestSupport.waitFor(() -> SMS_CENTRE.equals(SharedPreferencesUtil.getInstance().getMessageCenterCode()));
+		waitFor(() -> SMS_CENTRE.equals(SharedPreferencesUtil.getInstance().getMessageCenterCode()));
 		((EditText) screen.findViewById(R.id.register_password)).setText("abc12345");
 		assertFalse(screen.findViewById(R.id.register_send).isEnabled());
 		((CheckBox) screen.findViewById(R.id.agreement)).setChecked(true);
@@ -68,7 +63,7 @@ public class SmsPasswordTest {
 		final FindPasswordActivity screen = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
 		final Field number = FindPasswordActivity.class.getDeclaredField("requestNumber");
 		number.setAccessible(true);
-		CoreTestSupport.waitFor(() -> number.get(screen) != null);
+		waitFor(() -> number.get(screen) != null);
 		((EditText) screen.findViewById(R.id.find_new_password)).setText("newpass88");
 		assertTrue(screen.findViewById(R.id.findback_password_send).isEnabled());
 		screen.findViewById(R.id.findback_password_send).performClick();

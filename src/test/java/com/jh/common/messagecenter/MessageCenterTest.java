@@ -1,5 +1,6 @@
 package com.jh.common.messagecenter;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,32 +10,24 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonParser;
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
+import com.jh.news.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** J26 (common part): a message queued at the stand-in reaches the handler registered with MessageClient. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class MessageCenterTest {
 
 	private Application app;
@@ -52,20 +45,9 @@ public class MessageCenterTest {
 		}
 	}
 
-	/** Queues a push message at the stand-in (push/Queue, asked directly); its packet id. */
-	private static long queue(String message) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + StubServer.ensureStarted() + "/push/Queue");
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(message.getBytes(StandardCharsets.UTF_8));
-		String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return JsonParser.parseString(answer).getAsJsonObject().get("packetId").getAsLong();
-	}
-
 	@Test
 	public void aQueuedMessageReachesTheHandlerAndItsPacketIsConfirmed() throws Exception {
-		StubServer.ensureStarted();
-		app = CoreTestSupport.freshApp();
+		app = RuntimeEnvironment.getApplication();
 		String userId = ILoginService.getIntance().getLoginUserId();
 		final List<String> contents = new ArrayList<String>();
 		MessageClient.getInstance().regeditHandler(app, new DefaultMessageHandler() {
@@ -77,17 +59,18 @@ public class MessageCenterTest {
 			}
 		});
 		deliverStarts();
-		CoreTestSupport.waitFor(() -> !MessageCenter.appLists.isEmpty());
+		waitFor(() -> !MessageCenter.appLists.isEmpty());
 
-		long packetId = queue("{\"userId\":\"" + userId + "\",\"appId\":\"" + AppSystem.getInstance().getAppId()
-				+ "\",\"msgType\":\"BUSI_MSG\",\"messages\":[\"今日新增两份报纸\"]}");
+		String queued = TestApp.post("/push/Queue", null, "{\"userId\":\"" + userId + "\",\"appId\":\""
+				+ AppSystem.getInstance().getAppId() + "\",\"msgType\":\"BUSI_MSG\",\"messages\":[\"今日新增两份报纸\"]}");
+		long packetId = JsonParser.parseString(queued).getAsJsonObject().get("packetId").getAsLong();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			if ("receiver.action.msg".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				alarm.operation.send();
 			}
 		}
-		CoreTestSupport.waitFor(() -> !contents.isEmpty());
+		waitFor(() -> !contents.isEmpty());
 		assertEquals(Collections.singletonList("今日新增两份报纸"), contents);
 
 		Intent confirm = shadowOf(app).getNextStartedService();

@@ -1,5 +1,6 @@
 package com.jh.common.upload;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.bean.ContextDTO;
 import com.jh.net.NoNetWorkException;
 
@@ -20,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,11 +33,9 @@ import java.util.Random;
 
 import stubserver.Store;
 import stubserver.StubRunner;
-import stubserver.StubServer;
 
 /** J38 file upload. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class UpLoadServiceTest {
 
 	private Application app;
@@ -69,8 +66,7 @@ public class UpLoadServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		app = CoreTestSupport.freshApp();
+		app = RuntimeEnvironment.getApplication();
 		ContextDTO.setContext("{\"IsSuccess\":true,\"ContextDTO\":{\"UserId\":\"" + Store.USER_1 + "\"}}");
 	}
 
@@ -85,11 +81,12 @@ public class UpLoadServiceTest {
 	@Test
 	public void aFileGoesUpInPiecesAndItsUrlServesItsBytes() throws Exception {
 		File file = file(250 * 1024);
+		shadowOf(app).clearStartedServices(); // the start-up's message-centre starts are done with
 		UpLoadService.getInstance().executeUploadTask(file.getPath(), "photo.jpg", listener);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(UploadAndroidService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(UploadAndroidService.class, started).create().startCommand(0, 1);
-		CoreTestSupport.waitFor(() -> url != null || failure != null);
+		waitFor(() -> url != null || failure != null);
 
 		assertEquals(List.of(100 * 1024L, 200 * 1024L), progress);
 		assertTrue(url, url.startsWith("http://fileserver.example/BaseApp.FileServer.UI/FileManage/GetFile?fileURL="));

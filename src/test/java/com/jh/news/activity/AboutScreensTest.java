@@ -1,7 +1,7 @@
 package com.jh.news.activity;
 
-import static com.jh.news.activity.MoreTests.started;
-import static com.jh.news.activity.MoreTests.waitFor;
+import static com.jh.news.TestApp.started;
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +29,6 @@ public class AboutScreensTest {
 
     @Before
     public void setUp() {
-        MoreTests.app();
         about = Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 

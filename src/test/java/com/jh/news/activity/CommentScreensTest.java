@@ -1,8 +1,8 @@
 package com.jh.news.activity;
 
-import static com.jh.news.activity.MoreTests.call;
-import static com.jh.news.activity.MoreTests.started;
-import static com.jh.news.activity.MoreTests.waitFor;
+import static com.jh.news.TestApp.call;
+import static com.jh.news.TestApp.started;
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jh.news.R;
+import com.jh.news.TestApp;
 import com.jh.news.model.ReturnNewsDTO;
 import com.jh.news.view.imageloader.SpeechUtil;
 import com.jh.news.view.pull.lib.PullToRefreshListView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import stubserver.StubRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -59,8 +61,8 @@ public class CommentScreensTest {
 
     @Before
     public void setUp() {
-        app = MoreTests.app();
-        MoreTests.login("13800000000", "123456");
+        app = RuntimeEnvironment.getApplication();
+        TestApp.login("13800000000", "123456");
         article = Robolectric.buildActivity(BaseActivity.class).setup().get();
         SpeechUtil.getInstance().setIsReading(false);
     }
@@ -101,7 +103,7 @@ public class CommentScreensTest {
         String newsId = StubServer.store().newsIds(
                 StubServer.store().partIds("a0000000-0000-0000-0000-000000000011").get(3)).get(0);
         for (int i = 0; i < 22; i++) {
-            MoreTests.post("CommentManagerSV.svc/ICommentManager/SendComment", Store.USER_2,
+            TestApp.post("/CommentManagerSV.svc/ICommentManager/SendComment", Store.USER_2,
                     "{\"newId\":\"" + newsId + "\",\"content\":\"第" + i + "条评论\"}");
         }
         NewsCommentListActivity screen = comments(newsId).get();

@@ -12,28 +12,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh.news.AppDriver;
-import com.jh.news.FreshNewsApplication;
 import com.jh.news.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubRunner;
-import stubserver.StubServer;
 
 /** Later runs (J04): welcome splash, main screen with weather; the paper dialog (J05). */
 @RunWith(StubRunner.class)
-@Config(application = FreshNewsApplication.class)
 public class MainScreenTest {
-
-    @BeforeClass
-    public static void standIn() {
-        StubServer.ensureStarted();
-    }
 
     @Before
     public void earlierRunSubscribedTwoPapers() {

@@ -1,7 +1,7 @@
 package com.jh.news.activity;
 
-import static com.jh.news.activity.MoreTests.call;
-import static com.jh.news.activity.MoreTests.waitFor;
+import static com.jh.news.TestApp.call;
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jh.news.R;
+import com.jh.news.TestApp;
 import com.jh.news.model.ReturnNewsDTO;
 
 import org.junit.Before;
@@ -33,8 +34,7 @@ public class MyListsTest {
 
     @Before
     public void setUp() {
-        MoreTests.app();
-        userId = MoreTests.loginFresh();
+        userId = TestApp.loginFresh();
         news = StubServer.store().newsIds(StubServer.store().partIds("a0000000-0000-0000-0000-000000000012").get(2));
     }
 
@@ -58,7 +58,7 @@ public class MyListsTest {
     @Test
     public void myCommentsListsThemDeletesOneAndClearsAll() {
         for (int i = 0; i < 2; i++) {
-            MoreTests.post("CommentManagerSV.svc/ICommentManager/SendComment", userId,
+            TestApp.post("/CommentManagerSV.svc/ICommentManager/SendComment", userId,
                     "{\"newId\":\"" + news.get(i) + "\",\"content\":\"我的评论" + i + "\"}");
         }
         MyCommentActivity screen = Robolectric.buildActivity(MyCommentActivity.class).setup().get();

@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.jh.news.R;
+import com.jh.news.TestApp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +23,11 @@ import stubserver.StubServer;
 @RunWith(StubRunner.class)
 public class NewsAboutScreensTest {
 
-	@Before
-	public void setUp() {
-		MoreTests.app();
-	}
-
 	@Test
 	public void theIntroShowsItsThreePages() {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		AboutIntroActivity.show(caller);
-		AboutIntroActivity screen = MoreTests.started(caller, AboutIntroActivity.class);
+		AboutIntroActivity screen = TestApp.started(caller, AboutIntroActivity.class);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.activity_about_intro_viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2, false);
@@ -45,7 +40,7 @@ public class NewsAboutScreensTest {
 		String text = "新闻反馈 " + System.nanoTime();
 		((EditText) screen.findViewById(R.id.common_feedback_show_edit)).setText(text);
 		screen.findViewById(R.id.common_feedback_send).performClick();
-		MoreTests.waitFor(screen::isFinishing);
+		TestApp.waitFor(screen::isFinishing);
 		List<JsonObject> feedbacks = StubServer.store().feedbacks();
 		assertEquals(text, feedbacks.get(feedbacks.size() - 1).get("Description").getAsString());
 	}

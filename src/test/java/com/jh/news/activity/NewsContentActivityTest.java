@@ -1,6 +1,6 @@
 package com.jh.news.activity;
 
-import static com.jh.news.activity.MoreTests.waitFor;
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jh.news.R;
+import com.jh.news.TestApp;
 import com.jh.news.adapter.UserSettingHelper;
 import com.jh.news.model.ReturnNewsDTO;
 import com.jh.util.GsonUtil;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
@@ -39,8 +41,8 @@ public class NewsContentActivityTest {
 
 	@Before
 	public void setUp() {
-		app = MoreTests.app();
-		MoreTests.login("13800000000", "123456");
+		app = RuntimeEnvironment.getApplication();
+		TestApp.login("13800000000", "123456");
 	}
 
 	/** The first news of the seeded Beijing paper: it has a picture and the seeded comments. */

@@ -11,15 +11,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jh.news.AppDriver;
 import com.jh.news.Common;
-import com.jh.news.FreshNewsApplication;
 import com.jh.news.R;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,13 +27,7 @@ import stubserver.StubServer;
 
 /** An article's images (J11): pages downloaded into the cache, the shown one saved. */
 @RunWith(StubRunner.class)
-@Config(application = FreshNewsApplication.class)
 public class NewsImagesTest {
-
-    @BeforeClass
-    public static void standIn() {
-        StubServer.ensureStarted();
-    }
 
     private final String photoFolder = Common.photoNativePath;
 

@@ -9,15 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh.news.AppDriver;
-import com.jh.news.FreshNewsApplication;
 import com.jh.news.R;
 import com.jh.news.view.pull.lib.PullToRefreshListView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -26,13 +23,7 @@ import stubserver.StubServer;
 
 /** A column's news (J09): first page, load more, pull to refresh. */
 @RunWith(StubRunner.class)
-@Config(application = FreshNewsApplication.class)
 public class NewsListTest {
-
-    @BeforeClass
-    public static void standIn() {
-        StubServer.ensureStarted();
-    }
 
     @Before
     public void laterRunWithBeijingDaily() {

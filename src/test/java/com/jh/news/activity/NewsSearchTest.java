@@ -10,14 +10,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jh.news.AppDriver;
-import com.jh.news.FreshNewsApplication;
 import com.jh.news.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,13 +25,7 @@ import stubserver.StubServer;
 
 /** News search (J14): matching news listed; a row opens the article. */
 @RunWith(StubRunner.class)
-@Config(application = FreshNewsApplication.class)
 public class NewsSearchTest {
-
-    @BeforeClass
-    public static void standIn() {
-        StubServer.ensureStarted();
-    }
 
     @Test
     public void newsSearchListsMatchingNews() {

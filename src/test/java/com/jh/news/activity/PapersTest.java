@@ -10,19 +10,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jh.common.login.ILoginService;
-import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.news.AppDriver;
-import com.jh.news.FreshNewsApplication;
 import com.jh.news.NewsApplication;
 import com.jh.news.R;
+import com.jh.news.TestApp;
 import com.jh.news.model.ReturnPaperDTO;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,20 +28,12 @@ import stubserver.StubServer;
 
 /** Subscribe more (J06), edit subscriptions (J07), search papers (J08). */
 @RunWith(StubRunner.class)
-@Config(application = FreshNewsApplication.class)
 public class PapersTest {
 
-    @BeforeClass
-    public static void standIn() {
-        StubServer.ensureStarted();
-    }
-
     /** Logs in the seeded reader whose subscriptions the stand-in holds as given. */
-    private AppDriver loggedInWith(String... paperIds) throws Exception {
+    private AppDriver loggedInWith(String... paperIds) {
         AppDriver.subscriptionsAtServer(Store.USER_1, paperIds);
-        ILoginService.getIntance().validateLogin(); // after the start's anonymous session
-        ILoginService.getIntance().login(RuntimeEnvironment.getApplication(), "13800000000", "123456");
-        SharedPreferencesUtil.getInstance().saveLoginTag(true); // as the login screen does
+        TestApp.login("13800000000", "123456");
         AppDriver.laterRun();
         AppDriver app = AppDriver.launch();
         app.top(DefaultPaperActivity.class);

@@ -1,8 +1,8 @@
 package com.jh.news.activity;
 
-import static com.jh.news.activity.MoreTests.call;
-import static com.jh.news.activity.MoreTests.started;
-import static com.jh.news.activity.MoreTests.waitFor;
+import static com.jh.news.TestApp.call;
+import static com.jh.news.TestApp.started;
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +28,7 @@ import com.jh.common.login.AccountSafeActivity;
 import com.jh.common.login.LoginActivity;
 import com.jh.news.NewsApplication;
 import com.jh.news.R;
+import com.jh.news.TestApp;
 import com.jh.news.adapter.LoadingHelper;
 import com.jh.news.model.CityDTO;
 import com.jh.news.model.ProvinceDTO;
@@ -37,9 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +55,7 @@ public class ProfileScreensTest {
 
     @Before
     public void setUp() {
-        app = MoreTests.app();
+        app = RuntimeEnvironment.getApplication();
         screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
@@ -73,7 +74,7 @@ public class ProfileScreensTest {
 
     @Test
     public void theUserCentreShowsTheProfileAndItsCompletion() {
-        MoreTests.login("13800000000", "123456");
+        TestApp.login("13800000000", "123456");
         User user = NewsApplication.getUser_2();
         call(done -> user.queryData(screen, done)); // as the main screen does
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
@@ -93,7 +94,7 @@ public class ProfileScreensTest {
                 shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 
         // a new account has filled nothing
-        MoreTests.loginFresh();
+        TestApp.loginFresh();
         UserCenterActivity empty = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         waitFor(() -> text(empty, R.id.activity_user_center_name).equals(app.getString(R.string.none_name_person)));
         assertEquals("0", text(empty, R.id.activity_user_center_percent));
@@ -114,7 +115,7 @@ public class ProfileScreensTest {
 
     @Test
     public void eachProfileFieldEditedIsSavedAtTheStandInAndShown() {
-        String userId = MoreTests.loginFresh();
+        String userId = TestApp.loginFresh();
         User user = NewsApplication.getUser_2();
         call(done -> user.queryData(screen, done));
         ActivityController<UserSettingActivity> controller = Robolectric.buildActivity(UserSettingActivity.class).setup();
@@ -159,7 +160,7 @@ public class ProfileScreensTest {
 
     @Test
     public void theHometownChosenAndTheCameraPhotoAreSavedAtTheStandIn() {
-        String userId = MoreTests.loginFresh();
+        String userId = TestApp.loginFresh();
         User user = NewsApplication.getUser_2();
         call(done -> user.queryData(screen, done));
         ActivityController<UserSettingActivity> controller = Robolectric.buildActivity(UserSettingActivity.class).setup();
@@ -203,7 +204,7 @@ public class ProfileScreensTest {
 
     @Test
     public void logoutReturnsTheMainScreenToAGuest() {
-        String formal = MoreTests.login("13800000000", "123456");
+        String formal = TestApp.login("13800000000", "123456");
         LoadingHelper.setUserPreferences(app, 5);
         ActivityController<DefaultPaperActivity> main = Robolectric.buildActivity(DefaultPaperActivity.class).setup();
         main.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));

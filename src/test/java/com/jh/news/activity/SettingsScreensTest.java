@@ -1,7 +1,7 @@
 package com.jh.news.activity;
 
-import static com.jh.news.activity.MoreTests.started;
-import static com.jh.news.activity.MoreTests.waitFor;
+import static com.jh.news.TestApp.started;
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -58,7 +59,7 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
-        app = MoreTests.app();
+        app = RuntimeEnvironment.getApplication();
     }
 
     private static String text(Activity screen, int id) {

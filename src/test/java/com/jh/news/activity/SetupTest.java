@@ -12,33 +12,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh.news.AppDriver;
-import com.jh.news.FreshNewsApplication;
 import com.jh.news.NewsApplication;
 import com.jh.news.R;
 import com.jh.news.adapter.LoadingHelper;
 import com.jh.news.model.ReturnPaperDTO;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubRunner;
-import stubserver.StubServer;
 
 /** First run (J01): guide, province, city, paper or hot papers (J02, J03), then the main screen. */
 @RunWith(StubRunner.class)
-@Config(application = FreshNewsApplication.class)
 public class SetupTest {
-
-    @BeforeClass
-    public static void standIn() {
-        StubServer.ensureStarted();
-    }
 
     private AppDriver app;
 

@@ -1,7 +1,7 @@
 package com.jh.news.db;
 
-import static com.jh.news.NewsTests.screen;
-import static com.jh.news.NewsTests.waitFor;
+import static com.jh.news.TestApp.screen;
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,6 @@ import com.jh.news.model.CityDTO;
 import com.jh.news.model.ProvinceDTO;
 import com.jh.util.GsonUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubserver.StubRunner;
@@ -35,11 +34,6 @@ public class ProvinceDBHelperTest {
 
     private static final List<String> DEFAULT_PROVINCES = List.of("北京", "天津", "上海", "重庆",
             "广东", "广西", "山西", "江苏", "浙江", "山东");
-
-    @Before
-    public void setUp() {
-        stubserver.StubServer.ensureStarted();
-    }
 
     private static List<String> provinceNames(List<ProvinceDTO> provinces) {
         List<String> names = new ArrayList<>();

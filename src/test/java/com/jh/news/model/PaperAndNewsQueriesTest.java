@@ -1,7 +1,7 @@
 package com.jh.news.model;
 
-import static com.jh.news.NewsTests.call;
-import static com.jh.news.NewsTests.screen;
+import static com.jh.news.TestApp.call;
+import static com.jh.news.TestApp.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +37,6 @@ public class PaperAndNewsQueriesTest {
 
     @Before
     public void setUp() {
-        stubserver.StubServer.ensureStarted();
         screen = screen();
     }
 

@@ -1,8 +1,8 @@
 package com.jh.news.model;
 
-import static com.jh.news.NewsTests.call;
-import static com.jh.news.NewsTests.login;
-import static com.jh.news.NewsTests.screen;
+import static com.jh.news.TestApp.call;
+import static com.jh.news.TestApp.login;
+import static com.jh.news.TestApp.screen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,9 +40,8 @@ public class UserQueriesTest {
 
     @Before
     public void setUp() {
-        stubserver.StubServer.ensureStarted();
         screen = screen();
-        login(screen, "13800000000", "123456");
+        login("13800000000", "123456");
     }
 
     private User queriedUser() {

@@ -1,5 +1,6 @@
 package com.jh.common.about.activity;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,16 +11,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.test.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -31,14 +28,7 @@ import stubserver.StubServer;
 
 /** J28 feedback; J37 function intro. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class FeedbackAndIntroTest {
-
-	@Before
-	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		CoreTestSupport.freshApp();
-	}
 
 	private static FeedBackActivity send(String text) {
 		FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
@@ -51,7 +41,7 @@ public class FeedbackAndIntroTest {
 	public void theSentTextReachesTheStandInAndTheFormCloses() throws Exception {
 		String text = "希望字体再大一些 " + System.nanoTime();
 		final FeedBackActivity screen = send(text);
-		CoreTestSupport.waitFor(() -> screen.isFinishing());
+		waitFor(() -> screen.isFinishing());
 		List<JsonObject> feedbacks = StubServer.store().feedbacks();
 		JsonObject sent = feedbacks.get(feedbacks.size() - 1);
 		assertEquals(text, sent.get("Description").getAsString());

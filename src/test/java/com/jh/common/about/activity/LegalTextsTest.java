@@ -1,37 +1,25 @@
 package com.jh.common.about.activity;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
 import stubserver.StubRunner;
-import stubserver.StubServer;
 
 /** J36 legal texts: the locale's text from the assets, en/US for other locales. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class LegalTextsTest {
 
 	private final Locale before = Locale.getDefault();
-
-	@Before
-	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		CoreTestSupport.freshApp();
-	}
 
 	@After
 	public void tearDown() {
@@ -59,7 +47,7 @@ public class LegalTextsTest {
 		ProtectPrivacyAcitivity screen = Robolectric.buildActivity(ProtectPrivacyAcitivity.class).setup().get();
 		final TextView text = textViewOf(screen);
 		screen.initView(1);
-		CoreTestSupport.waitFor(() -> text.length() > 0);
+		waitFor(() -> text.length() > 0);
 		return text.getText().toString();
 	}
 

@@ -1,38 +1,24 @@
 package com.jh.common.about.service;
 
+import static com.jh.news.TestApp.login;
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.bean.ContextDTO;
-import com.jh.common.login.ILoginService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.util.UUID;
 
 import stubserver.StubRunner;
-import stubserver.StubServer;
 
 /** J39 balance. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class GetGoldTaskTest {
 
-	private Application app;
 	private String balance;
 	private String error;
-
-	@Before
-	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		app = CoreTestSupport.freshApp();
-	}
 
 	private void fetch() throws Exception {
 		new GetGoldTask() {
@@ -46,12 +32,12 @@ public class GetGoldTaskTest {
 				error = errorMessage;
 			}
 		}.execute();
-		CoreTestSupport.waitFor(() -> balance != null || error != null);
+		waitFor(() -> balance != null || error != null);
 	}
 
 	@Test
 	public void theLoggedInUsersBalanceComesFromTheStandIn() throws Exception {
-		ILoginService.getIntance().login(app, "13800000000", "123456");
+		login("13800000000", "123456");
 		fetch();
 		assertEquals("150", balance);
 	}

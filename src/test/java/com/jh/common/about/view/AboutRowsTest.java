@@ -1,5 +1,6 @@
 package com.jh.common.about.view;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,31 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.test.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubRunner;
-import stubserver.StubServer;
 
 /** J27 about rows: the QR code, rating in the market, sharing the stand-in's share text. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class AboutRowsTest {
 
 	private CheckUpdateViewTest.Host host;
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		CoreTestSupport.freshApp();
 		host = Robolectric.buildActivity(CheckUpdateViewTest.Host.class).setup().get();
 	}
 
@@ -53,7 +47,7 @@ public class AboutRowsTest {
 		ShareToOthersView share = new ShareToOthersView(host, null);
 		share.setTitles("分享给好友");
 		share.onClickListener.onClick(share);
-		CoreTestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

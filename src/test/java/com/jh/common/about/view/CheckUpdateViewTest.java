@@ -1,5 +1,6 @@
 package com.jh.common.about.view;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,24 +11,19 @@ import android.app.ProgressDialog;
 import android.widget.TextView;
 
 import com.jh.app.util.BaseActivity;
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.test.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubRunner;
-import stubserver.StubServer;
 
 /** J29 check update, from the update row of a screen. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class CheckUpdateViewTest {
 
 	/** A screen holding the row, as the about screen does. */
@@ -42,8 +38,6 @@ public class CheckUpdateViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		CoreTestSupport.freshApp();
 		host = Robolectric.buildActivity(Host.class).setup().get();
 		row = new CheckUpdateView(host);
 		host.setContentView(row);
@@ -58,14 +52,14 @@ public class CheckUpdateViewTest {
 	@Test
 	public void theNewerVersionIsOfferedAndDownloadedAndAnUnsignedPackageIsRefused() throws Exception {
 		row.onClickListener.onClick(row);
-		CoreTestSupport.waitFor(() -> offer() != null);
+		waitFor(() -> offer() != null);
 		AlertDialog offer = offer();
 		String text = ((TextView) offer.findViewById(R.id.check_update_content)).getText().toString();
 		assertTrue(text, text.contains("优化阅读体验") && text.contains("版本号：1.1") && text.contains("0.25MB"));
 
 		offer.findViewById(R.id.chenck_update_confirm).performClick();
 		final ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
-		CoreTestSupport.waitFor(() -> !progress.isShowing());
+		waitFor(() -> !progress.isShowing());
 		assertEquals(100, progress.getProgress());
 		// the stand-in serves placeholder bytes, not a package signed like this app
 		assertEquals("由于网络原因导致下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
@@ -76,7 +70,7 @@ public class CheckUpdateViewTest {
 	public void theCurrentVersionIsAlreadyTheNewest() throws Exception {
 		shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).versionCode = 2;
 		row.onClickListener.onClick(row);
-		CoreTestSupport.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(offer());
 	}
 }

@@ -1,5 +1,6 @@
 package com.jh.common.app.activity;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,17 +18,15 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.bean.AppComment;
-import com.jh.common.login.ILoginService;
 import com.jh.common.test.R;
+import com.jh.news.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubRunner;
@@ -35,7 +34,6 @@ import stubserver.StubServer;
 
 /** J31 app details: the detail, its screenshots and comments, a posted comment, a praise. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class ApplicationDetailsActivityTest {
 
 	private static final String WEATHER = "f0000000-0000-0000-0000-000000000001";
@@ -44,10 +42,8 @@ public class ApplicationDetailsActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		app = CoreTestSupport.freshApp();
-		ILoginService.getIntance().login(app, "13800000000", "123456");
-		ILoginService.getIntance().setIsUserLogin(true);
+		app = RuntimeEnvironment.getApplication();
+		TestApp.login("13800000000", "123456");
 	}
 
 	private ApplicationDetailsActivity open() throws Exception {
@@ -55,7 +51,7 @@ public class ApplicationDetailsActivityTest {
 				.putExtra("downLoadCount", "1520").putExtra("appId", "f1000000-0000-0000-0000-000000000001");
 		final ApplicationDetailsActivity screen = Robolectric.buildActivity(ApplicationDetailsActivity.class, intent)
 				.setup().get();
-		CoreTestSupport.waitFor(() -> text(screen, R.id.app_detail_update_time).length() > 0
+		waitFor(() -> text(screen, R.id.app_detail_update_time).length() > 0
 				&& comments(screen).getCount() > 0 && gallery(screen).getCount() == 2);
 		return screen;
 	}
@@ -98,7 +94,7 @@ public class ApplicationDetailsActivityTest {
 
 		((EditText) screen.findViewById(R.id.app_detail_upload_comment_edit)).setText("离线也能看预报吗");
 		screen.findViewById(R.id.app_detail_upload_comment_button).performClick();
-		CoreTestSupport.waitFor(() -> "成功提交评论".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "成功提交评论".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(String.valueOf(seen + 1), text(screen, R.id.app_details_comment_count));
 
 		ApplicationDetailsActivity again = open();
@@ -118,7 +114,7 @@ public class ApplicationDetailsActivityTest {
 
 		int praises = Integer.parseInt(text(screen, R.id.app_detail_praise_text));
 		screen.findViewById(R.id.common_app_detail_praise).performClick();
-		CoreTestSupport.waitFor(() -> "成功赞一次".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "成功赞一次".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(String.valueOf(praises + 1), text(screen, R.id.app_detail_praise_text));
 		screen.findViewById(R.id.common_app_detail_praise).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.jh.common.app.activity;
 
+import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jh.common.CoreTestSupport;
-import com.jh.common.app.application.JHApplication;
 import com.jh.common.bean.AppsBean;
 import com.jh.common.test.R;
 
@@ -22,17 +21,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import stubserver.StubRunner;
-import stubserver.StubServer;
 
 /** J30 app centre: the recommended apps, a search, a download from a row. */
 @RunWith(StubRunner.class)
-@Config(application = JHApplication.class)
 public class ApplicationListActivityTest {
 
 	private Application app;
@@ -41,11 +38,10 @@ public class ApplicationListActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		app = CoreTestSupport.freshApp();
+		app = RuntimeEnvironment.getApplication();
 		screen = Robolectric.buildActivity(ApplicationListActivity.class).setup().get();
 		list = (ListView) screen.findViewById(R.id.common_app_apps_list);
-		CoreTestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 	}
 
 	private String name(int position) {
@@ -64,11 +60,11 @@ public class ApplicationListActivityTest {
 		assertEquals("离线地图", name(2));
 
 		search("ledger");
-		CoreTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("记账本", name(0));
 
 		search("没有这个应用");
-		CoreTestSupport.waitFor(() -> "没有找到合适的应用".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "没有找到合适的应用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("记账本", name(0));
 	}
 
@@ -84,7 +80,7 @@ public class ApplicationListActivityTest {
 		button.performClick();
 		assertEquals("取消", button.getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.common_app_down_pb).getVisibility());
-		CoreTestSupport.waitFor(() -> "安装".equals(button.getText().toString()));
+		waitFor(() -> "安装".equals(button.getText().toString()));
 
 		AppsBean weather = (AppsBean) list.getAdapter().getItem(0);
 		assertEquals(AppsBean.DownLoadStatus.INSTALL, weather.getStatus());

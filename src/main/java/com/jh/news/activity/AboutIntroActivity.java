@@ -3,13 +3,12 @@ package com.jh.news.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.jh.news.R;
+import com.jh.news.adapter.NewsContentImageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,33 +30,12 @@ public class AboutIntroActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_intro);
-		final List<View> views = new ArrayList<View>();
+		List<View> views = new ArrayList<View>();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (int page : PAGES) {
 			views.add(inflater.inflate(page, null));
 		}
 		ViewPager viewPager = (ViewPager) findViewById(R.id.activity_about_intro_viewpager);
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return views.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(views.get(position));
-				return views.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		viewPager.setAdapter(new NewsContentImageAdapter(views, null));
 	}
 }

@@ -3,19 +3,18 @@ package com.jh.news.adapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import java.util.List;
 
 /**
- * Pages of an article's images: page i is the given view i, showing image URL i, which the
- * screen loads into it.
+ * Pages of images: page i is the given view i; for an article's images it shows image URL i,
+ * which the screen loads into it.
  */
 public class NewsContentImageAdapter extends PagerAdapter {
 
-	private List<ImageView> views;
+	private List<? extends View> views;
 
-	public NewsContentImageAdapter(List<ImageView> views, List<String> paths) {
+	public NewsContentImageAdapter(List<? extends View> views, List<String> paths) {
 		this.views = views;
 	}
 

@@ -86,7 +86,10 @@ public class JHHttpClient {
 			in.close();
 			return answer.toString("UTF-8");
 		} catch (IOException e) {
-			throw new JHIOException(e.toString());
+			// The message is shown to the user (a task's fail); the cause keeps the detail.
+			JHIOException failure = new JHIOException("网络连接失败，请稍后再试");
+			failure.initCause(e);
+			throw failure;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -6,6 +6,6 @@ package com.jh.net;
 public class NoNetWorkException extends JHIOException {
 
 	public NoNetWorkException() {
-		super("no network");
+		super("网络不可用，请检查网络连接");
 	}
 }

@@ -1,7 +1,5 @@
 package com.jh.app.util;
 
-import android.content.Context;
-
 /**
  * A task of a screen: its message shows while it runs; success dismisses it, fail(message)
  * dismisses it and shows the message.
@@ -34,10 +32,5 @@ public abstract class BaseActivityTask extends BaseTask {
 		if (result != null) {
 			activity.showToast(result);
 		}
-	}
-
-	@Override
-	public Context getContext() {
-		return activity;
 	}
 }

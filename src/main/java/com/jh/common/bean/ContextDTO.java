@@ -20,13 +20,6 @@ public class ContextDTO {
 	private static ContextDTO current;
 	private static String originString;
 
-	private static final JHHttpClient WEB_CLIENT = new JHHttpClient() {
-		@Override
-		protected String getUserId() {
-			return ContextDTO.getUserId();
-		}
-	};
-
 	/** Stores the login answer as the current context; null clears it. */
 	public static synchronized void setContext(String loginJson) throws UnsupportedEncodingException {
 		if (loginJson == null) {
@@ -39,7 +32,10 @@ public class ContextDTO {
 		originString = loginJson;
 	}
 
-	/** The client for calls that speak for the session's user. */
+	/**
+	 * A new client for calls that speak for the session's user; new each time, as callers set
+	 * their own timeouts on it.
+	 */
 	public static JHHttpClient getWebClient() throws UnInitiateException {
 		if (!contextInit()) {
 			ILoginService.getIntance().validateLogin();
@@ -47,7 +43,12 @@ public class ContextDTO {
 		if (!contextInit()) {
 			throw new UnInitiateException();
 		}
-		return WEB_CLIENT;
+		return new JHHttpClient() {
+			@Override
+			protected String getUserId() {
+				return ContextDTO.getUserId();
+			}
+		};
 	}
 
 	public static String getOriginString() {

@@ -24,6 +24,7 @@ import com.jh.news.Common;
 import com.jh.news.NewsApplication;
 import com.jh.news.R;
 import com.jh.news.adapter.UserSettingHelper;
+import com.jh.news.db.NewsFavouriteDBHelper;
 import com.jh.news.model.DefaultNewsDTO;
 import com.jh.news.model.HotSpotNewsDTO;
 import com.jh.news.model.PostCommentDTO;
@@ -124,6 +125,10 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		commentName = (TextView) findViewById(R.id.activity_news_content_comment_name);
 		commentContent = (TextView) findViewById(R.id.activity_news_content_comment_content);
 		commentTime = (TextView) findViewById(R.id.activity_news_content_comment_time);
+		// A news the user has among the favourites opens as such, so a tap removes it.
+		collected = User.isLogined() && NewsFavouriteDBHelper.getInstance().isFavourite(
+				news.getNewsId(), User.getUserPreferenceId());
+		saveButton.setSelected(collected);
 		initWebView();
 		setOnClickListeners();
 		speechUtil = SpeechUtil.getInstance();
@@ -242,7 +247,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		});
 	}
 
-	/** Adds the news to the favourites, or removes it when this screen added it; needs a login. */
+	/** Adds the news to the favourites, or removes it when it is one; needs a login. */
 	private void favourite() {
 		if (!User.isLogined()) {
 			showToast(getString(R.string.collect_login));
@@ -271,6 +276,8 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 				@Override
 				public void run() {
 					if (news.isResult()) {
+						NewsFavouriteDBHelper.getInstance().setGoodState(1, news.getNewsId(),
+								User.getUserPreferenceId());
 						collected = true;
 						collectState++;
 						saveButton.setSelected(true);

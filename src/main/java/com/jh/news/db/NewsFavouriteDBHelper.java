@@ -2,6 +2,7 @@ package com.jh.news.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * Per user, whether a news is among the favourites: goodState 1 after the favourites list
- * showed it, 0 after it was removed.
+ * showed it or the article added it, 0 after it was removed. The article reads it.
  *          <br/>--------------------------------------
  * 			<br/>table favourite |newsId|userId|goodState|
  */
@@ -61,6 +62,20 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 
 	public void setGoodState(int state, String newsId, String userId) {
 		getWritableDatabase().replace(TABLE_FAVOURITE, null, values(state, newsId, userId));
+	}
+
+	/**
+	 * Whether goodState is 1 for this news and user; false for a null id.
+	 */
+	public boolean isFavourite(String newsId, String userId) {
+		if (newsId == null || userId == null) {
+			return false;
+		}
+		Cursor cursor = getReadableDatabase().query(TABLE_FAVOURITE, new String[] { "goodState" },
+				"newsId = ? AND userId = ?", new String[] { newsId, userId }, null, null, null);
+		boolean favourite = cursor.moveToFirst() && cursor.getInt(0) == 1;
+		cursor.close();
+		return favourite;
 	}
 
 	private static ContentValues values(int state, String newsId, String userId) {

@@ -123,6 +123,23 @@ public class NewsContentActivityTest {
 	}
 
 	@Test
+	public void aFavouriteOpensAgainAsOneAndATapRemovesIt() {
+		String id = firstNewsId();
+		NewsContentActivity first = open(id);
+		page(first);
+		first.findViewById(R.id.activity_news_content_save).performClick();
+		waitFor(() -> first.findViewById(R.id.activity_news_content_save).isSelected());
+
+		NewsContentActivity again = open(id);
+		page(again);
+		assertTrue(again.findViewById(R.id.activity_news_content_save).isSelected());
+		again.findViewById(R.id.activity_news_content_save).performClick();
+		waitFor(() -> !again.findViewById(R.id.activity_news_content_save).isSelected());
+		assertFalse(StubServer.store().favorites(Store.USER_1).contains(id));
+		assertEquals(-1, shadowOf(again).getResultIntent().getIntExtra("collectState", 0));
+	}
+
+	@Test
 	public void pictureModeNeverMakesTheArticleAskForItsPageWithoutImages() {
 		UserSettingHelper.setLoadPicWhenReadNews_NoAlways(app, 3);
 		String id = firstNewsId();

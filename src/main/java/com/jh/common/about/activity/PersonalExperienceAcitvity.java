@@ -1,6 +1,5 @@
 package com.jh.common.about.activity;
 
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.jh.common.collect.BaseCollectActivity;
@@ -16,16 +15,8 @@ import org.apache.http.util.EncodingUtils;
  */
 public class PersonalExperienceAcitvity extends BaseCollectActivity {
 
-	public TextView textView;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
 	public void initView(int viewId) {
-		textView = (TextView) findViewById(viewId);
-		textView.setText(getContentFromAssects());
+		((TextView) findViewById(viewId)).setText(getContentFromAssects());
 	}
 
 	private String getContentFromAssects() {

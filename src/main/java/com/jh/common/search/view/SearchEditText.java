@@ -5,14 +5,13 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 
 import com.jh.app.util.BaseToast;
+import com.jh.news.activity.SearchEditTextActivity;
 
 /**
  * Spoken input: starts the speech recognizer for the activity, whose onActivityResult gets the
- * candidates under request code 1234 (SearchEditTextActivity.SEARCH_RESULT).
+ * candidates under request code SearchEditTextActivity.SEARCH_RESULT.
  */
 public class SearchEditText {
-
-	private static final int SEARCH_RESULT = 1234;
 
 	private final Activity activity;
 
@@ -33,6 +32,6 @@ public class SearchEditText {
 			BaseToast.getInstance(activity, "没有找到语音识别程序").show();
 			return;
 		}
-		activity.startActivityForResult(intent, SEARCH_RESULT);
+		activity.startActivityForResult(intent, SearchEditTextActivity.SEARCH_RESULT);
 	}
 }

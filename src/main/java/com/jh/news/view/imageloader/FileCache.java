@@ -2,11 +2,9 @@ package com.jh.news.view.imageloader;
 
 import android.content.Context;
 
+import com.jh.util.BaseEncrypt;
+
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Files kept per URL (images, article pages) in the app's cache directory, one file per URL
@@ -35,13 +33,7 @@ public class FileCache {
 	 */
 	public File getFile(String url) {
 		cacheDir.mkdirs();
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(
-					url.getBytes(StandardCharsets.UTF_8));
-			return new File(cacheDir, String.format("%032x", new BigInteger(1, digest)));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return new File(cacheDir, BaseEncrypt.encryptMD5(url));
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package com.jh.news.activity;
 
-import android.os.Bundle;
-
 import com.jh.common.about.activity.FeedBackActivity;
 import com.jh.news.R;
 
@@ -11,11 +9,7 @@ import com.jh.news.R;
  */
 public class NewsFeedBackActivity extends FeedBackActivity {
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The news layout replaces the common one; init binds the same ids in it again.
-		setContentView(R.layout.news_common_about_feedback_content);
-		init();
+	public NewsFeedBackActivity() {
+		layoutId = R.layout.news_common_about_feedback_content;
 	}
 }

@@ -18,10 +18,13 @@ public class FeedBackActivity extends BaseCollectActivity {
 
 	private EditText feedbackText;
 
+	/** The form's layout; a styled subclass sets its own, with the same ids. */
+	protected int layoutId = R.layout.common_about_feedback_content;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.common_about_feedback_content);
+		setContentView(layoutId);
 		init();
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.location.LocationService;
@@ -67,8 +68,8 @@ public final class TestApp {
     /**
      * Forgets what earlier tests left in the app's static fields, as a new process would: Robolectric
      * keeps one class loader for many tests, so the singletons (with the context of an earlier
-     * test's application), the session, the cached user and the main screen's page would carry
-     * over. StubRunner calls it before Robolectric creates the application.
+     * test's application), the local broadcast manager, the session, the cached user and the main
+     * screen's page would carry over. StubRunner calls it before Robolectric creates the application.
      */
     public static void forgetEarlierTests() throws Exception {
         if (singletons == null) {
@@ -86,6 +87,9 @@ public final class TestApp {
         page.setAccessible(true);
         page.set(null, 0);
         NewsContentActivity.loginFromNewsContent = 0;
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         MessageCenter.appLists.clear();
         jni_socket_api.CloseSocket();
     }

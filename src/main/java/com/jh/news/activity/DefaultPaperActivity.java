@@ -289,6 +289,7 @@ public class DefaultPaperActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(activity, DefaultPaperActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		if (!(activity instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 		if (activity instanceof Activity) {
 			((Activity) activity).finish();

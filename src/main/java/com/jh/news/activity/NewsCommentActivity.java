@@ -226,14 +226,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 					// at most 200, so the second pass does nothing.
 					if (length > TEXT_LENGTH) {
 						selectionStart = etContent.getSelectionStart();
-						if (toast == null) {
-							toast = Toast.makeText(
-									NewsCommentActivity.this,
-									NewsCommentActivity.this
-											.getString(R.string.wordoutnumber200),
-									Toast.LENGTH_SHORT);
-						}
-						toast.show();
+						showToastShort(getString(R.string.wordoutnumber200));
 						// When the text before the cursor ends with "]", the trim removes
 						// EXPRESSION_TIME extra characters so a trailing expression code is
 						// removed with the excess. Example: length 203 with the cursor at 203
@@ -808,14 +801,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 						// remain. Example: length 196 leaves 4 and inserts; length 197 leaves 3
 						// and shows the limit toast.
 						if (TEXT_LENGTH - length < EXPRESSION_TIME + 1) {
-							if (toast == null) {
-								toast = Toast.makeText(
-										NewsCommentActivity.this,
-										NewsCommentActivity.this
-												.getString(R.string.wordoutnumber200),
-										Toast.LENGTH_SHORT);
-							}
-							toast.show();
+							showToastShort(getString(R.string.wordoutnumber200));
 						} else {
 							// The span covers the whole code string, so the text still holds the
 							// code characters, and they count toward the limit, while the drawable

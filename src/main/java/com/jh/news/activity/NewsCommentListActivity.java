@@ -155,7 +155,7 @@ public class NewsCommentListActivity extends BaseActivity {
 										textMore.setVisibility(View.GONE);
 										textMore.setText(getString(R.string.nomore));
 									}else{
-										textMore.setVisibility(View.GONE);
+										textMore.setVisibility(View.VISIBLE);
 										textMore.setText(getString(R.string.loadingmore));
 									}
 								}else{

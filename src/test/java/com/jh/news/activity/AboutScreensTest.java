@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,9 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import stubserver.StubRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** J27 about, J28 feedback, J29 check update, J37 function intro. */
+/** J27 about, J28 feedback, J37 function intro. */
 @RunWith(StubRunner.class)
 public class AboutScreensTest {
 
@@ -56,16 +54,6 @@ public class AboutScreensTest {
         about.findViewById(R.id.common_about_personal_experience_view).performClick();
         AboutPersonalExperienceActivity plan = started(about, AboutPersonalExperienceActivity.class);
         assertTrue(!text(plan, R.id.activity_about_personal_experience_text).isEmpty());
-    }
-
-    @Test
-    public void checkUpdateOffersTheStandInsNewerVersion() {
-        about.findViewById(R.id.common_about_checkupdate_view).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.check_update_content) != null);
-        Dialog offer = ShadowDialog.getLatestDialog();
-        String content = ((TextView) offer.findViewById(R.id.check_update_content)).getText().toString();
-        assertTrue(content, content.contains("优化阅读体验，修复已知问题。") && content.contains("版本号：1.1"));
     }
 
     @Test

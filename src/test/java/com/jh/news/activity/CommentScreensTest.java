@@ -102,19 +102,22 @@ public class CommentScreensTest {
     public void theListShowsTheCommentsLoadsMoreAndPopsUpACommentersProfile() {
         String newsId = StubServer.store().newsIds(
                 StubServer.store().partIds("a0000000-0000-0000-0000-000000000011").get(3)).get(0);
-        for (int i = 0; i < 22; i++) {
+        for (int i = 0; i < 42; i++) {
             TestApp.post("/CommentManagerSV.svc/ICommentManager/SendComment", Store.USER_2,
                     "{\"newId\":\"" + newsId + "\",\"content\":\"第" + i + "条评论\"}");
         }
         NewsCommentListActivity screen = comments(newsId).get();
         ListView list = list(screen);
         assertEquals(20 + 1, list.getCount()); // a page and the "more" footer
-        assertEquals("第21条评论", row(list, 0, R.id.news_comment_list_content));
+        assertEquals("第41条评论", row(list, 0, R.id.news_comment_list_content));
         assertEquals("读者乙", row(list, 0, R.id.news_comment_list_name));
 
         list.performItemClick(null, 20, 20); // the footer
-        waitFor(() -> list.getCount() == 22 + 1);
-        assertEquals("第0条评论", row(list, 21, R.id.news_comment_list_content));
+        waitFor(() -> list.getCount() == 40 + 1);
+        assertEquals("第2条评论", row(list, 39, R.id.news_comment_list_content));
+        TextView more = list.getAdapter().getView(40, null, list).findViewById(R.id.add_moredata_tv);
+        assertEquals(View.VISIBLE, more.getVisibility()); // two comments are left to load
+        assertEquals(app.getString(R.string.loadingmore), more.getText().toString());
 
         list.performItemClick(null, 0, 0);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -139,6 +142,11 @@ public class CommentScreensTest {
         assertFalse(writer.isFinishing());
 
         EditText text = writer.findViewById(R.id.activity_news_comment_edittext);
+        text.setText("长".repeat(200));
+        text.setSelection(200);
+        text.getText().insert(200, "长"); // the 201st character is typed
+        assertEquals(app.getString(R.string.wordoutnumber200), ShadowToast.getTextOfLatestToast());
+        assertEquals(200, text.length());
         String words = "写得好 " + System.nanoTime();
         text.setText(words);
         text.requestFocus();

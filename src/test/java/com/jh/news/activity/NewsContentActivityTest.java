@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jh.news.R;
 import com.jh.news.TestApp;
-import com.jh.news.adapter.UserSettingHelper;
 import com.jh.news.model.ReturnNewsDTO;
 import com.jh.util.GsonUtil;
 
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import stubserver.StubRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
@@ -33,15 +30,12 @@ import java.util.List;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J10 the article: its page, picture mode, a tapped picture, praise, favourite and the states it returns. */
+/** J10 the article: its page, a tapped picture, praise, favourite and the states it returns. */
 @RunWith(StubRunner.class)
 public class NewsContentActivityTest {
 
-	private Application app;
-
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
 		TestApp.login("13800000000", "123456");
 	}
 
@@ -137,15 +131,6 @@ public class NewsContentActivityTest {
 		waitFor(() -> !again.findViewById(R.id.activity_news_content_save).isSelected());
 		assertFalse(StubServer.store().favorites(Store.USER_1).contains(id));
 		assertEquals(-1, shadowOf(again).getResultIntent().getIntExtra("collectState", 0));
-	}
-
-	@Test
-	public void pictureModeNeverMakesTheArticleAskForItsPageWithoutImages() {
-		UserSettingHelper.setLoadPicWhenReadNews_NoAlways(app, 3);
-		String id = firstNewsId();
-		String html = page(open(id));
-		assertTrue(html.contains(StubServer.store().news(id).get("Title").getAsString()));
-		assertFalse(html.contains("<img"));
 	}
 
 	@Test

@@ -217,6 +217,9 @@ public class ProfileScreensTest {
         waitFor(account::isFinishing);
         assertFalse(User.isLogined());
         waitFor(() -> ContextDTO.contextInit() && !formal.equals(ContextDTO.getUserId())); // a guest again
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(DefaultPaperActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName()); // back in front
 
         main.pause().resume();
         optionMenu().findViewById(R.id.user_center).performClick();

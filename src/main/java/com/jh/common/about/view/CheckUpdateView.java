@@ -93,7 +93,7 @@ private Context context;
 	}
 	
 	public void setTextColor(int selectColor){
-		textview_about_name.setTextColor(selectColor);
+		textview_about_name.setTextColor(getResources().getColor(selectColor));
 	}
 	
 	public OnClickListener onClickListener=new OnClickListener() {

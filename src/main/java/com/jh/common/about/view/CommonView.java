@@ -76,6 +76,6 @@ public abstract class CommonView extends RelativeLayout {
 	}
 
 	public void setTextColor(int selectColor) {
-		textview_about_name.setTextColor(selectColor);
+		textview_about_name.setTextColor(getResources().getColor(selectColor));
 	}
 }

@@ -66,7 +66,7 @@ public class FeedBackView extends CommonView {
 	}
 	
 	public void setTextColor(int selectColor){
-		textview_about_name.setTextColor(selectColor);
+		textview_about_name.setTextColor(getResources().getColor(selectColor));
 	}
 	
 	public OnClickListener onClickListener=new OnClickListener() {

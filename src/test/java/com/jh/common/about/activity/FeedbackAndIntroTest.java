@@ -3,11 +3,9 @@ package com.jh.common.about.activity;
 import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -19,14 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.StubRunner;
 import stubserver.StubServer;
 
-/** J28 feedback; J37 function intro. */
+/** J28 feedback. */
 @RunWith(StubRunner.class)
 public class FeedbackAndIntroTest {
 
@@ -57,16 +53,5 @@ public class FeedbackAndIntroTest {
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		assertEquals(before, StubServer.store().feedbacks().size());
-	}
-
-	@Test
-	public void theFunctionIntroShowsItsPageInTheWebView() throws Exception {
-		IntroFunctionActivity screen = Robolectric.buildActivity(IntroFunctionActivity.class).setup().get();
-		WebView page = (WebView) screen.findViewById(R.id.about_wv_introfunction);
-		assertEquals("file:///android_asset/functionIntroduce.html", shadowOf(page).getLastLoadedUrl());
-		InputStream in = screen.getAssets().open("functionIntroduce.html");
-		String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		assertTrue(html.contains("功能介绍"));
 	}
 }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jh.common.test.R;
+import com.jh.news.activity.AboutActivity;
+import com.jh.news.activity.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubRunner;
 
-/** J27 about rows: the QR code, rating in the market, sharing the stand-in's share text. */
+/**
+ * J27 about rows: the QR code, rating in the market, sharing the stand-in's share text; J24, J27 the
+ * rows' title colour.
+ */
 @RunWith(StubRunner.class)
 public class AboutRowsTest {
 
@@ -54,5 +60,21 @@ public class AboutRowsTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("我在用这款新闻阅读应用看本地报纸，推荐给你。 http://links.example/download",
 				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theAboutAndSettingsRowTitlesAreDrawnInTheColourOfTheirResource() {
+		int black = host.getResources().getColor(R.color.black_slight);
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		for (int row : new int[] {R.id.common_about_qrcode_view, R.id.common_about_checkupdate_view,
+				R.id.common_about_feedback_view, R.id.common_about_personal_experience_view,
+				R.id.common_about_protectprivacy_view, R.id.common_about_gotograbe_view,
+				R.id.common_about_sharetoOther_view}) {
+			TextView title = about.findViewById(row).findViewById(R.id.textview_about_name);
+			assertEquals(black, title.getCurrentTextColor());
+		}
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		TextView feedback = settings.findViewById(R.id.common_about_feedback_view).findViewById(R.id.textview_about_name);
+		assertEquals(black, feedback.getCurrentTextColor());
 	}
 }

@@ -37,6 +37,8 @@ public class PublicApplication extends JHApplication{
 	
 	
 	class CrashHandler implements Thread.UncaughtExceptionHandler{
+		// 其他异常交给安装前的默认处理器（崩溃并报告）
+		private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
@@ -44,6 +46,8 @@ public class PublicApplication extends JHApplication{
 				if(activity != null)
 					activity.finish();
 				System.exit(0);
+			} else if(defaultHandler != null){
+				defaultHandler.uncaughtException(thread, ex);
 			}
 		}
 		

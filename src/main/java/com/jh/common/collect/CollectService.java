@@ -76,6 +76,7 @@ public class CollectService extends Service {
 					client= ContextDTO.getWebClient();
 				} catch (ContextDTO.UnInitiateException e){
 					e.printStackTrace();
+					throw new JHException(e.toString());
 				}
 				if(client!=null){
 					client.setConnectTimeout(30*1000);
@@ -121,6 +122,7 @@ public class CollectService extends Service {
 					client= ContextDTO.getWebClient();
 				} catch (ContextDTO.UnInitiateException e){
 					e.printStackTrace();
+					throw new JHException(e.toString());
 				}
 				if(client!=null){
 					client.setConnectTimeout(30*1000);
@@ -166,6 +168,7 @@ public class CollectService extends Service {
 					client= ContextDTO.getWebClient();
 				} catch (ContextDTO.UnInitiateException e){
 					e.printStackTrace();
+					throw new JHException(e.toString());
 				}
 				if(client!=null){
 					client.setConnectTimeout(30*1000);

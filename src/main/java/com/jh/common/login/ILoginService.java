@@ -347,7 +347,7 @@ public class ILoginService {
      */
     public String anonymousRegister() {
         anonymous_account = getDeviceId() + "_" + GUID.getGUID();
-        anonymous_password = anonymous_account.substring(0, 6);// 取前6位
+        anonymous_password = GUID.getGUID().replace("-", "").substring(0, 16);// 随机16位
 
         // --组合请求网络地址和请求参数
         String serviceUrl = getAddress() + "/" + getPackageAddress1() + "/AnonymousRegister";
@@ -479,9 +479,12 @@ public class ILoginService {
         client.setConnectTimeout(30 * 1000);
         client.setReadTimeout(90 * 1000);
         resultMsg = client.request(serviceUrl, GsonUtil.format(modifyPassword));
-        this.account = update.getAccount();
-        this.password = update.getNewPassword();
-        return GsonUtil.parseMessage(resultMsg, ReturnInfo.class);
+        ReturnInfo info = GsonUtil.parseMessage(resultMsg, ReturnInfo.class);
+        if (info != null && info.isIsSuccess()) {
+            this.account = update.getAccount();
+            this.password = update.getNewPassword();
+        }
+        return info;
     }
 
     /**
@@ -520,6 +523,7 @@ public class ILoginService {
             client = ContextDTO.getWebClient();
         } catch (UnInitiateException e1) {
             e1.printStackTrace();
+            return null;
         }
 
         try {
@@ -572,6 +576,7 @@ public class ILoginService {
             client = ContextDTO.getWebClient();
         } catch (UnInitiateException e1) {
             e1.printStackTrace();
+            return;
         }
 
         try {
@@ -686,6 +691,9 @@ public class ILoginService {
                     System.out.println("注销后  匿名注册 ");
                     reg = true;
                     annoStr = getIntance().anonymousRegister();
+                    if (!annoStr.equalsIgnoreCase("") && annoStr.contains("true")) {
+                        getIntance().login(context, anonymous_account, anonymous_password, true);
+                    }
                 }
             }
 
@@ -747,8 +755,6 @@ public class ILoginService {
         JHHttpClient client = ContextDTO.getWebClient();
         client.setConnectTimeout(30 * 1000);
         client.setReadTimeout(90 * 1000);
-
-        client.request(serviceUrl, GsonUtil.format(loginDTO));
 
         //2、构建http请求，并返回信息串
         String logoutinfo = client.request(serviceUrl, GsonUtil.format(loginDTO));

@@ -149,7 +149,7 @@ public class RegistActivity extends BaseCollectActivity {
 
         account_regg = (TextView) findViewById(R.id.account_regg);
         sp = new SpannableString("我已经阅读并同意《示例移动应用使用协议》");
-        sp.setSpan(new ForegroundColorSpan(R.color.blue), 8, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), 8, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         account_regg.setText(sp);
         /**
          * 点击查看协议
@@ -159,7 +159,7 @@ public class RegistActivity extends BaseCollectActivity {
             @Override
             public void onClick(View v) {
                 // 找到颜色Id
-                sp.setSpan(new ForegroundColorSpan(R.color.blue), 8, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), 8, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 account_regg.setText(sp);
                 // 跳转用户协议 New Activity
                 Intent intent = new Intent();

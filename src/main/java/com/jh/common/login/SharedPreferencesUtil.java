@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.utils.SettingConfigDao;
 
 import java.io.UnsupportedEncodingException;
 
@@ -45,11 +46,12 @@ public class SharedPreferencesUtil {
 		editor.commit();
 	}
 
+	/** Keeps the password only while the login screen's remember-password box is ticked. */
 	public void savePassword(String password) {
 		SharedPreferences sp = mContext.getSharedPreferences(USERFILE,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(key_password, password);
+		editor.putString(key_password, new SettingConfigDao(mContext).getRememberPass() ? password : "");
 		editor.commit();
 	}
 

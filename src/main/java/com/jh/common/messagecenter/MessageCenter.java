@@ -67,6 +67,8 @@ public class MessageCenter extends Service {
 	public static final String EXT_CHANGE_USER_ID = "com.jh.messageservice.CHANGE_USER_ID";
 	public static final String LOGOUT_USER_ID = "com.jh.messageservice.LOGOUT_USER_ID";
 	public static final String PACKET_ID = "packet_id";
+	/** The signature-level permission that the pushed-message broadcast needs, of sender and receiver. */
+	public static final String PERMISSION = "com.jh.common.messagecenter.permission.MESSAGE";
 	private static final String TIME_ACTION = "com.jh.action.sendApp";
 
 	public static ArrayList<RegeditMessageInfo> appLists = new ArrayList<RegeditMessageInfo>();// 已注册的应用列表
@@ -92,8 +94,10 @@ public class MessageCenter extends Service {
 		public void onReceive(Context context, Intent intent) {
 			Intent sendintent = new Intent(CONFIRM_ACTION);
 			appInfos.delete(0, appInfos.length());
-			for (RegeditMessageInfo app : appLists) {
-				appInfos.append(app.getAppId()).append(",");
+			synchronized (MessageCenter.this) {
+				for (RegeditMessageInfo app : appLists) {
+					appInfos.append(app.getAppId()).append(",");
+				}
 			}
 			sendintent.putExtra(APPINFO, appInfos.toString());
 			context.sendBroadcast(sendintent);
@@ -152,7 +156,7 @@ public class MessageCenter extends Service {
 	/*
 	 * 检查运行着的apps
 	 */
-	private void checkRunningApps() {
+	synchronized private void checkRunningApps() {
 		HashSet<String> appIds = new HashSet<String>();
 		appLists.clear();
 		ArrayList<RegeditMessageInfo> regeditApps = CommonUtils
@@ -636,7 +640,7 @@ public class MessageCenter extends Service {
 								+ messagePack.getPacketId()), "vnd/app_"
 								+ (messagePack.getAppId() == null ? null
 										: messagePack.getAppId()));
-						sendBroadcast(msgIntent);
+						sendBroadcast(msgIntent, PERMISSION);
 					}
 
 				}

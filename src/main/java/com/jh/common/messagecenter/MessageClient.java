@@ -84,7 +84,7 @@ public class MessageClient {
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			initPendingIntent(context);
-			am.setRepeating(AlarmManager.RTC, firstime,
+			am.setRepeating(AlarmManager.ELAPSED_REALTIME, firstime,
 					(3 * 60 * 1000), loopIntent);
 
 			IntentFilter intentFilter2 = new IntentFilter();
@@ -129,7 +129,7 @@ public class MessageClient {
 			}
 		};
 		handlerMap.put(handler, receiver);
-		context.registerReceiver(receiver, intentFilter);
+		context.registerReceiver(receiver, intentFilter, MessageCenter.PERMISSION, null);
 		startTimer(context);
 	}
 
@@ -149,7 +149,9 @@ public class MessageClient {
 			}
 			context.unregisterReceiver(receiver);
 		}
-		stopTimer(context);
+		if (hasStart && handlerMap.isEmpty()) {
+			stopTimer(context);
+		}
 	}
 
 	private String getUserId() {

@@ -161,8 +161,8 @@ public class UpLoadService {
 
 			try {
 				File myFile = new File(filePath);
-				if (!myFile.exists() || !myFile.isFile()) {
-					return; // 文件不存在
+				if (!myFile.exists() || !myFile.isFile() || myFile.length() == 0) {
+					throw new FileNotFoundException(filePath); // 文件不存在或为空
 				}
 				fileInputStream = new BufferedInputStream(new FileInputStream(myFile));
 				buffer = new byte[maxBufferSize];
@@ -188,10 +188,15 @@ public class UpLoadService {
 						uploadedSize += buffer2.length; // 上传进度
 					}
 			} catch (FileNotFoundException e) {
-				// 文件无法打开时直接结束
+				// 文件不存在、为空或无法打开
+				failed(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed(e);
 			} finally {
+				synchronized (UpLoadService.this) {
+					taskMap.values().remove(this); // 结束的任务不再算作正在上传
+				}
 				try {
 					if (fileInputStream != null) {
 						fileInputStream.close();
@@ -201,6 +206,17 @@ public class UpLoadService {
 
 			}
 
+		}
+
+		/** 通知监听器上传失败 */
+		private void failed(Exception e) {
+			Message msg = Message.obtain();
+			msg.what = UPLOAD_FAILED;
+			Bundle bundle = new Bundle();
+			bundle.putString("filePath", filePath);
+			msg.setData(bundle);
+			msg.obj = new UploadMessage(listener, e);
+			handler.sendMessage(msg);
 		}
 
 		private String uploadFilePiece(String url, long pos, byte[] filePiece, long fileSize) {

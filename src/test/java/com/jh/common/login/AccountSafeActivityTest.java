@@ -3,6 +3,7 @@ package com.jh.common.login;
 import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jh.common.bean.ContextDTO;
 import com.jh.common.bean.UpdatePassword;
 import com.jh.common.test.R;
 import com.jh.news.TestApp;
@@ -56,6 +58,24 @@ public class AccountSafeActivityTest {
 		assertEquals(guest, ILoginService.getIntance().getLoginUserId());
 	}
 
+	/** Without a kept anonymous account, the guest after a logout is a newly registered one with a session. */
+	@Test
+	public void withoutAKeptAnonymousAccountTheLogoutRegistersAndLogsInANewGuest() throws Exception {
+		TestApp.login("13800000000", "123456");
+		final SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+		prefs.saveAnonymousRegisterAccount("");
+		prefs.saveAnonymousRegisterPass("");
+		prefs.saveAnonymousUserId("");
+		final AccountSafeActivity screen = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+		screen.findViewById(R.id.logout).performClick();
+		waitFor(() -> screen.isFinishing());
+
+		ILoginService.getIntance().reAnonymousLogin(RuntimeEnvironment.getApplication()); // as the main screen's LogoutReceiver does
+		waitFor(() -> !prefs.getAnonymousUserId().isEmpty());
+		assertTrue(ContextDTO.contextInit());
+		assertTrue(prefs.getSession().contains(prefs.getAnonymousUserId()));
+	}
+
 	private static void changePassword(AccountSafeActivity screen, String current, String next) {
 		screen.findViewById(R.id.changePassword).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -73,6 +93,7 @@ public class AccountSafeActivityTest {
 			changePassword(screen, "000000", "abc123");
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+			assertEquals("654321", ILoginService.getIntance().getPassword());
 			ShadowToast.reset();
 			changePassword(screen, "654321", "abc123");
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

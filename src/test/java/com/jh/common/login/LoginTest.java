@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.jh.common.test.R;
@@ -64,7 +65,22 @@ public class LoginTest {
 		assertTrue(SharedPreferencesUtil.getInstance().getSession().contains(Store.USER_1));
 		assertTrue(ILoginService.getIntance().isUserLogin());
 		assertEquals("13800000000", SharedPreferencesUtil.getInstance().getAccount());
+		assertEquals("123456", SharedPreferencesUtil.getInstance().getPassword());
 		assertEquals(Integer.valueOf(1), broadcasts.get(broadcasts.size() - 1));
+	}
+
+	/** With remember-password unticked the login keeps the account but no password. */
+	@Test
+	public void anUntickedRememberPasswordKeepsNoPassword() throws Exception {
+		final LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((CheckBox) screen.findViewById(R.id.logincheckbox)).setChecked(false);
+		((EditText) screen.findViewById(R.id.load_account)).setText("13800000000");
+		((EditText) screen.findViewById(R.id.load_password)).setText("123456");
+		screen.findViewById(R.id.load_buttong).performClick();
+		waitFor(() -> screen.isFinishing());
+		assertEquals(Store.USER_1, ILoginService.getIntance().getLoginUserId());
+		assertEquals("13800000000", SharedPreferencesUtil.getInstance().getAccount());
+		assertEquals("", SharedPreferencesUtil.getInstance().getPassword());
 	}
 
 	@Test
@@ -85,5 +101,8 @@ public class LoginTest {
 		assertEquals(userId, SharedPreferencesUtil.getInstance().getAnonymousUserId());
 		assertTrue(SharedPreferencesUtil.getInstance().getSession().contains(userId));
 		assertFalse(ILoginService.getIntance().isUserLogin());
+		// its password does not come from the account
+		String account = SharedPreferencesUtil.getInstance().getAnonymousRegisterAccout();
+		assertFalse(account.startsWith(SharedPreferencesUtil.getInstance().getAnonymousRegisterPass()));
 	}
 }

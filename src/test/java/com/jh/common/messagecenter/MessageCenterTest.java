@@ -2,6 +2,7 @@ package com.jh.common.messagecenter;
 
 import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -76,5 +77,26 @@ public class MessageCenterTest {
 		Intent confirm = shadowOf(app).getNextStartedService();
 		assertEquals(packetId, confirm.getLongExtra(MessageCenter.PACKET_ID, 0));
 		center.destroy();
+	}
+
+	/** A second handler's unregistering, even twice, keeps the poll timer that the app's own handler needs. */
+	@Test
+	public void unregisteringAnotherHandlerKeepsTheAppsPollTimer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		DefaultMessageHandler other = new DefaultMessageHandler() {
+			@Override
+			public void handleMessage(MessagePacket packet) {
+			}
+		};
+		MessageClient.getInstance().regeditHandler(app, other);
+		MessageClient.getInstance().unregeditHandler(app, other);
+		MessageClient.getInstance().unregeditHandler(app, other);
+
+		boolean polling = false;
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			polling |= "com.jh.startmessage".equals(shadowOf(alarm.operation).getSavedIntent().getAction());
+		}
+		assertTrue(polling);
 	}
 }

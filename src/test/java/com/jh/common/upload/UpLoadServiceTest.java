@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,7 +81,7 @@ public class UpLoadServiceTest {
 
 	@Test
 	public void aFileGoesUpInPiecesAndItsUrlServesItsBytes() throws Exception {
-		File file = file(250 * 1024);
+		final File file = file(250 * 1024);
 		shadowOf(app).clearStartedServices(); // the start-up's message-centre starts are done with
 		UpLoadService.getInstance().executeUploadTask(file.getPath(), "photo.jpg", listener);
 		Intent started = shadowOf(app).getNextStartedService();
@@ -96,6 +97,22 @@ public class UpLoadServiceTest {
 		in.transferTo(bytes);
 		in.close();
 		assertArrayEquals(Files.readAllBytes(file.toPath()), bytes.toByteArray());
+		// done, it is no longer uploading
+		waitFor(() -> !UpLoadService.getInstance().hasTask(file.getPath()));
+	}
+
+	@Test
+	public void aMissingOrEmptyFileFails() throws Exception {
+		File missing = new File(app.getCacheDir(), "missing.bin");
+		UpLoadService.getInstance().synExecuteUploadTask(missing.getPath(), "missing.bin", listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(failure instanceof FileNotFoundException);
+
+		failure = null;
+		UpLoadService.getInstance().synExecuteUploadTask(file(0).getPath(), "empty.bin", listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(failure instanceof FileNotFoundException);
+		assertEquals(null, url);
 	}
 
 	@Test

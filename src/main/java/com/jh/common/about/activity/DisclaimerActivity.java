@@ -45,8 +45,7 @@ public class DisclaimerActivity extends BaseCollectActivity {
 		else {
 			filePath = "en/US/usePermissionTreaty.txt";
 		}
-		try {
-			InputStream inputStream = getResources().getAssets().open(filePath);
+		try (InputStream inputStream = getResources().getAssets().open(filePath)) {
 			int lenght = inputStream.available();
 			byte[] buffer = new byte[lenght];
 			inputStream.read(buffer);

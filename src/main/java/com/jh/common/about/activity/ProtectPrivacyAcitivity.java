@@ -59,9 +59,8 @@ public class ProtectPrivacyAcitivity extends BaseCollectActivity {
 							+ "/protectPrivacyDeclare.txt";
 				else
 					filePath = "en/US/protectPrivacyDeclare.txt";
-				try {
-					InputStream inputStream = getResources().getAssets().open(
-							filePath);
+				try (InputStream inputStream = getResources().getAssets().open(
+						filePath)) {
 					int lenght = inputStream.available();
 					byte[] buffer = new byte[lenght];
 					inputStream.read(buffer);

@@ -329,8 +329,7 @@ public class ApplicationDetailsActivity extends BaseActivity implements
 				try {
 					client = ContextDTO.getWebClient();
 				} catch (ContextDTO.UnInitiateException e) {
-					fail(e.toString());
-					return;
+					throw new JHException(e.toString());
 				}
 				client.setConnectTimeout(30000);
 				client.setReadTimeout(90000);
@@ -360,6 +359,11 @@ public class ApplicationDetailsActivity extends BaseActivity implements
 	 */
 	public void adaptDataToView(String result) {
 		appDetail = buildApplicationDetails(result);
+		if (appDetail == null) {
+			BaseToast.getInstance(mContext, "应用信息获取失败").show();
+			finish();
+			return;
+		}
 		appDetailName.setText(appDetail.getAppPackageName());
 
 		appDetailComeFrom.setText("来自 ：" + appDetail.getDeveloper());
@@ -432,6 +436,7 @@ public class ApplicationDetailsActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return appPackageDetail;
 	}
@@ -502,9 +507,8 @@ public class ApplicationDetailsActivity extends BaseActivity implements
 						try {
 							client = ContextDTO.getWebClient();
 						} catch (ContextDTO.UnInitiateException e) {
-							fail(e.toString());
 							e.printStackTrace();
-							return;
+							throw new JHException(e.toString());
 						}
 						client.setConnectTimeout(30000);
 						client.setReadTimeout(90000);
@@ -714,8 +718,7 @@ public class ApplicationDetailsActivity extends BaseActivity implements
 				try {
 					client = ContextDTO.getWebClient();
 				} catch (ContextDTO.UnInitiateException e) {
-					fail(e.toString());
-					return;
+					throw new JHException(e.toString());
 				}
 				client.setConnectTimeout(30000);
 				client.setReadTimeout(90000);
@@ -854,16 +857,27 @@ public class ApplicationDetailsActivity extends BaseActivity implements
 				client = ContextDTO.getWebClient();
 			} catch (ContextDTO.UnInitiateException e) {
 				e.printStackTrace();
+				return null;
 			}
 			client.setConnectTimeout(30000);
 			client.setReadTimeout(90000);
-			String result = client.request(APP_PRAISE_SERVER_URL, reqInfo);
+			String result;
+			try {
+				result = client.request(APP_PRAISE_SERVER_URL, reqInfo);
+			} catch (JHException e) {
+				return null;
+			}
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				appDetailPraise.setClickable(true);
+				BaseToast.getInstance(mContext, "点赞失败，请重试").show();
+				return;
+			}
 			configDao.setAppPraiseCount(packageId, 1);
 			appDetailPraiseText.setText(result);
 			appDetailPraise.setClickable(true);

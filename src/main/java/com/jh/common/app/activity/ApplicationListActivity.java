@@ -155,8 +155,8 @@ public class ApplicationListActivity extends SearchEditTextActivity implements A
                 try {
                     client = ContextDTO.getWebClient();
                 } catch (ContextDTO.UnInitiateException e) {
-                    fail(e.toString());
                     e.printStackTrace();
+                    throw new JHException(e.toString());
                 }
                 client.setConnectTimeout(30 * 1000);
                 client.setReadTimeout(90 * 1000);
@@ -299,8 +299,8 @@ public class ApplicationListActivity extends SearchEditTextActivity implements A
             try {
                 client = ContextDTO.getWebClient();
             } catch (ContextDTO.UnInitiateException e) {
-                fail(e.toString());
                 e.printStackTrace();
+                throw new JHException(e.toString());
             }
             client.setConnectTimeout(30 * 1000);
             client.setReadTimeout(90 * 1000);

@@ -94,6 +94,7 @@ public class AppsListAdapter extends BaseAdapter {
 		TextView appSize = (TextView) itemView.findViewById(R.id.common_app_app_size);
 		TextView appDownloadCount = (TextView) itemView.findViewById(R.id.common_app_list_download_count);
 		appDownloadCount.setVisibility(View.GONE);
+		appIcon.setTag(appBeb.getmIconUrl()); // 图标下载完成时只写入仍显示该应用的行
 		if (tempBiMap.containsKey(appBeb.getmIconUrl())) {
 			appIcon.setImageBitmap(tempBiMap.get(appBeb.getmIconUrl()));
 		} else {
@@ -267,13 +268,17 @@ public class AppsListAdapter extends BaseAdapter {
 				if (mBitmap != null) {
 					Bitmap tempBitmap = CommonUtils.toRoundCorner(mBitmap, 15);
 					tempBiMap.put(serverUrl, tempBitmap);
-					icon.setImageBitmap(tempBitmap);
+					if (serverUrl.equals(icon.getTag())) {
+						icon.setImageBitmap(tempBitmap);
+					}
 				}
 			}
 
 			@Override
 			public void failed(String srcUrl, Exception e) {
-				icon.setImageResource(R.drawable.app_icon_fail);
+				if (serverUrl.equals(icon.getTag())) {
+					icon.setImageResource(R.drawable.app_icon_fail);
+				}
 			}
 
 			@Override
@@ -380,8 +385,8 @@ public class AppsListAdapter extends BaseAdapter {
 					if (appBean.getPagName().equals(packageName)) {
 						appBean.setStatus(AppsBean.DownLoadStatus.OPEN);
 					}
-					if (appCenterListView.getChildAt(i) != null) {
-						refreshItemView(appCenterListView.getChildAt(i), appBean, i);
+					if (appCenterListView.findViewWithTag(i) != null) {
+						refreshItemView(appCenterListView.findViewWithTag(i), appBean, i);
 					}
 				}
 			}
@@ -389,13 +394,13 @@ public class AppsListAdapter extends BaseAdapter {
 				packageName = intent.getDataString().substring(8);
 				for (int i = 0; i < appList.size(); i++) {
 					AppsBean appBean = appList.get(i);
-					if (configDao.getAppInstallPath(appBean.getPagName()) != null) {
+					if (appBean.getPagName().equals(packageName) && configDao.getAppInstallPath(appBean.getPagName()) != null) {
 						appBean.setStatus(AppsBean.DownLoadStatus.INSTALL);
 					} else if (appBean.getPagName().equals(packageName)) {
 						appBean.setStatus(AppsBean.DownLoadStatus.DOWNLOAD);
 					}
-					if (appCenterListView.getChildAt(i) != null) {
-						refreshItemView(appCenterListView.getChildAt(i), appBean, i);
+					if (appCenterListView.findViewWithTag(i) != null) {
+						refreshItemView(appCenterListView.findViewWithTag(i), appBean, i);
 					}
 				}
 			}

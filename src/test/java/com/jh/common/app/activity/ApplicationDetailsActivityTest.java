@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jh.common.bean.AppComment;
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.common.test.R;
 import com.jh.news.TestApp;
 
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import stubserver.StubRunner;
 import stubserver.StubServer;
@@ -119,5 +123,34 @@ public class ApplicationDetailsActivityTest {
 		screen.findViewById(R.id.common_app_detail_praise).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("您已经赞过一次了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A package the server does not know tells the failure and closes the screen. */
+	@Test
+	public void anUnknownPackageClosesTheScreen() throws Exception {
+		Intent intent = new Intent(app, ApplicationDetailsActivity.class)
+				.putExtra("packageId", "f0000000-0000-0000-0000-000000000099").putExtra("downLoadCount", "0");
+		final ApplicationDetailsActivity screen = Robolectric.buildActivity(ApplicationDetailsActivity.class, intent)
+				.setup().get();
+		waitFor(() -> screen.isFinishing());
+	}
+
+	/** With the server out of reach and no session, a praise tells its failure and can be tried again. */
+	@Test
+	public void aPraiseWithoutASessionFailsAndCanBeTriedAgain() throws Exception {
+		final ApplicationDetailsActivity screen = open();
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			SharedPreferencesUtil.getInstance().saveSession("");
+			ContextDTO.setContext(null);
+			screen.findViewById(R.id.common_app_detail_praise).performClick();
+			waitFor(() -> "点赞失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(screen.findViewById(R.id.common_app_detail_praise).isClickable());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

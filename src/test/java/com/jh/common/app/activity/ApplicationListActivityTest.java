@@ -6,16 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jh.common.bean.AppsBean;
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.common.test.R;
+import com.jh.common.utils.SettingConfigDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import stubserver.StubRunner;
 
@@ -90,5 +99,51 @@ public class ApplicationListActivityTest {
 		assertEquals(204800, apk.length());
 		assertEquals(View.GONE, row.findViewById(R.id.common_app_down_pb).getVisibility());
 		assertTrue(((TextView) row.findViewById(R.id.common_app_app_size)).getText().toString().endsWith("KB"));
+	}
+
+	/** Waits a moment for any later callback, then counts the toasts shown. */
+	private static int toastsAfterAMoment(List<Toast> toasts) {
+		final long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		return toasts.size();
+	}
+
+	/** Offline and without a session, the list and a search each tell their failure once. */
+	@Test
+	public void withoutASessionTheListAndASearchTellTheirFailureOnce() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SharedPreferencesUtil.getInstance().saveSession("");
+		ContextDTO.setContext(null);
+		final List<Toast> toasts = shadowOf(app).getShownToasts();
+		final int before = toasts.size();
+		screen = Robolectric.buildActivity(ApplicationListActivity.class).setup().get();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 2, toastsAfterAMoment(toasts)); // the reason, then 加载失败
+
+		search("ledger");
+		waitFor(() -> toasts.size() > before + 2);
+		assertEquals(before + 3, toastsAfterAMoment(toasts));
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A package removed while the list is scrolled redraws its own row only; other apps keep their state. */
+	@Test
+	public void aRemovedPackageRedrawsItsOwnRowOnly() throws Exception {
+		new SettingConfigDao(app).setAppInstallPath("com.example.weather", new File(app.getCacheDir(), "weather.apk").getPath());
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather")));
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setLayoutParams(new LinearLayout.LayoutParams(480, 10)); // room for one row, scrolled to the last
+		list.setSelection(2);
+		waitFor(() -> list.getChildCount() == 1 && list.getFirstVisiblePosition() == 2);
+		View row = list.getChildAt(0);
+		assertEquals(2, row.getTag());
+		Button button = (Button) row.findViewById(R.id.common_app_center_download);
+		assertEquals("打开", button.getText().toString());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载", button.getText().toString());
+		assertEquals(AppsBean.DownLoadStatus.OPEN, ((AppsBean) list.getAdapter().getItem(0)).getStatus());
 	}
 }

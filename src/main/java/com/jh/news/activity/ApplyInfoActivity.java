@@ -165,6 +165,7 @@ public class ApplyInfoActivity extends BaseActivity implements OnClickListener {
 					if (data) {
 						handler.sendEmptyMessage(RETURN_SUCCESS);
 					} else {
+						appBtn.setClickable(true);
 						handler.sendEmptyMessage(RETURN_FAIL);
 					}
 				} catch (ContextDTO.UnInitiateException e) {

@@ -59,7 +59,9 @@ public class ChooseHomeTownActivity extends BaseActivity {
 
 		Intent intent = this.getIntent();
 		intent.getExtras();
-		bl = intent.getExtras();
+		// show(activity) and show(activity, null) put no extras: an empty bundle then reads as no
+		// province.
+		bl = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 
 		provinces = provinceDBHelper.getProvinceDTOs(false);
 		ProvinceDTO provinceDTO;

@@ -347,7 +347,9 @@ public class ChooseNewspaperActivity extends BaseActivity {
 
 						try {
 							final List<ReturnPaperDTO> paperInfoDTOs = new ArrayList<ReturnPaperDTO>();
-							paperInfoDTOs.add(paperAdapter.selectedPosition);
+							if (paperAdapter != null) { // null when the first query failed or gave no list
+								paperInfoDTOs.add(paperAdapter.selectedPosition);
+							}
 							final User user = NewsApplication.getUser_2();
 							user.setHomeTowncityDTO(cityAdapter.selectedPosition);
 							user.setHomeTownprovinceDTO(provinceDBHelper

@@ -638,7 +638,7 @@ public class DefaultPaperActivity extends BaseActivity {
 		@Override
 		public void onPageSelected(final int index) {
 			user = NewsApplication.getUser_2();
-			listenerPapers = user.getPapers();
+			listenerPapers = mMyPapers; // the pages' own list, not the user's, which may be shorter
 			System.err.println("滑动 position：" + index);
 			if (NewsApplication.existDefaultNewsId()) { // 报纸名称
 				newspaperName.setText(NewsApplication

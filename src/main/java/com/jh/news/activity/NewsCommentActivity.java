@@ -168,6 +168,10 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 
 	/** 注册定位监听 */
 	private void registerLocationListener() {
+		// A listener still waiting for its fix is unregistered before it is replaced.
+		if (mJhLocationListener != null) {
+			LocationService.getInstance().unregisterListener(mJhLocationListener);
+		}
 		mJhLocationListener = new NewsJHLocationListener();
 		if (mJhLocationListener != null) {
 			LocationService.getInstance().registerListener(this,
@@ -722,10 +726,11 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 		Editable e = etContent.getText();
 		int selectionStart = etContent.getSelectionStart();
 		if (e != null && e.length() > 0 && selectionStart > 0) {
-			// A "]" just before the cursor is treated as the end of a four-character expression
-			// code and removed whole; any other character is removed alone. With the cursor at 0
-			// or an empty field nothing happens.
-			if (e.toString().substring(0, selectionStart).endsWith(KUOHAO_RIGHT)) {
+			// A "]" just before the cursor, with at least four characters up to the cursor, is
+			// treated as the end of a four-character expression code and removed whole; any other
+			// character is removed alone. With the cursor at 0 or an empty field nothing happens.
+			if (selectionStart >= LENGTH4
+					&& e.toString().substring(0, selectionStart).endsWith(KUOHAO_RIGHT)) {
 				e.delete(selectionStart - LENGTH4, selectionStart);
 			} else {
 				e.delete(selectionStart - 1, selectionStart);

@@ -99,6 +99,7 @@ public class NewsContentImageShowActivity extends BaseActivity implements View.O
 					file.getPath(), new DownloadListener() {
 						@Override
 						public void success(String srcUrl, String saveLocation) {
+							if (imageViews == null) return; // the viewer was closed meanwhile
 							imageViews.get(currentIndex).setBackgroundResource(R.color.transparent);
 							Bitmap bmp0 = BitmapFactory.decodeFile(saveLocation);
 							// Cache keys are the page index as a string, for example "3".
@@ -229,6 +230,7 @@ public class NewsContentImageShowActivity extends BaseActivity implements View.O
 							file.getPath(), new DownloadListener() {
 								@Override
 								public void success(String srcUrl, String saveLocation) {
+									if (imageViews == null) return; // the viewer was closed meanwhile
 									imageViews.get(position).setBackgroundResource(R.color.transparent);
 									Bitmap bmp0 = BitmapFactory.decodeFile(saveLocation);
 									cache.putData(position + "", bmp0);
@@ -247,6 +249,7 @@ public class NewsContentImageShowActivity extends BaseActivity implements View.O
 
 								@Override
 								public void failed(String srcUrl, Exception e) {
+									if (imageViews == null) return; // the viewer was closed meanwhile
 									imageViews.get(position).setBackgroundResource(R.drawable.default_news_photo);
 								}
 							});

@@ -97,8 +97,9 @@ public class PaperEditActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long arg3) {
 				// In edit mode the confirm button only drops the paper from the local list;
-				// nothing is sent until the save button is used.
-				if(gridView.flag){
+				// nothing is sent until the save button is used. The blank add cell, which save
+				// drops as the last entry, is no paper to drop.
+				if(gridView.flag && position != adapter.getCount()-1){
 					final NewsDialog newsDialog = new NewsDialog(PaperEditActivity.this ,getString(R.string.cancel_order)+mypapersforEditList.get(position).getPpaperName()+getString(R.string.mark),true);
 					newsDialog.setCanceledOnTouchOutside(true);
 					newsDialog.setLeftButtonOnClickListener(new OnClickListener() {

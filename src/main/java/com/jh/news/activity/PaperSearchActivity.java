@@ -189,19 +189,10 @@ public class PaperSearchActivity extends SearchEditTextActivity {
 				
 				/**获得地区、省DTO*/
 				ProvinceDBHelper dbHelper = ProvinceDBHelper.getInstance();
-				// The city and province come from the selected paper's codes. Here a null lookup
-				// leaves the user's hometown as it was.
+				// The city and province come from the selected paper's codes. They become the
+				// user's hometown only once the subscription below succeeds.
 				cityDTO = dbHelper.getCityDTOByCityCode(paperresultlist.get(arg2).getCityNo());
 				provinceDTO = dbHelper.getProvinceDTOByProvinceCode(paperresultlist.get(arg2).getProvinceNo());
-				//赋值
-				User user = NewsApplication.getUser_2();
-				if(cityDTO != null){
-					user.setHomeTowncityDTO(cityDTO);
-				}
-				if(provinceDTO != null){
-					user.setHomeTownprovinceDTO(provinceDTO);
-				}
-				
 				
 				// This must run after the lookups above, because initresult reads cityDTO for the
 				// location text.
@@ -220,8 +211,7 @@ public class PaperSearchActivity extends SearchEditTextActivity {
 									@Override
 									public void run() {
 										// Local state changes only after the server call succeeds.
-										// On this path cityDTO and provinceDTO are stored even
-										// when null, unlike the item-click path.
+										// cityDTO and provinceDTO are stored even when null.
 										if(user.isResult()){//设置成功才能返回
 											user.setHomeTowncityDTO(cityDTO);
 											user.setHomeTownprovinceDTO(provinceDTO);

@@ -22,6 +22,8 @@ import com.jh.news.view.imageloader.ImageLoader;
 import com.jh.news.view.imageloader.MemoryCache;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 更多设置类（设置界面）
@@ -99,7 +101,8 @@ public class SettingActivity extends BaseActivity {
 		// The total is divided by 1024*1024 and shown with an M suffix, e.g. 3,670,016 gives 3.5
 		// and "3.5M".
 		double sum = (memerysize + sdcardsize) / (1024 * 1024);
-		DecimalFormat df = new DecimalFormat("#.##");
+		// A decimal point in every locale, so that parseDouble below reads the string back.
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		String s = df.format(sum);
 		// The rounded string is tested rather than the raw sum, so the label and the check agree;
 		// anything under 0.1 shows CLEARAFTER and counts as no cache.

@@ -113,8 +113,12 @@ public class SettingAddressActivity extends BaseActivity {
 	 */
 	private void setLocation() {
 		showToastShort(getString(R.string.no_location));
-		// A fresh listener replaces the field. Its update only stores the location, so the user
-		// has to press the button again to fill the text.
+		// A fresh listener replaces the field, after the one still waiting is unregistered. Its
+		// update only stores the location, so the user has to press the button again to fill
+		// the text.
+		if (mJhLocationListener != null) {
+			LocationService.getInstance().unregisterListener(mJhLocationListener);
+		}
 		mJhLocationListener = new NewsJHLocationListener();
 		if (mJhLocationListener != null) {
 			LocationService.getInstance().registerListener(

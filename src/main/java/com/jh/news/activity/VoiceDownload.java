@@ -110,10 +110,15 @@ public class VoiceDownload {
 			localPath2 = getDownloadFileLocalAddress(url2);
 		}
 		if( !TextUtils.isEmpty(url1) && !TextUtils.isEmpty(url2)){
-			downLoadService.executeDownloadTask( url2,localPath2,new DownloadListener() {
+			// One after the other, under one listener: both are installed once both are in.
+			downLoadService.executeDownloadTask( url1,localPath1,new DownloadListener() {
 				private float mDownloadAllSize ;
 				@Override
 				public void success(String srcUrl, String saveLocation) {
+					if (srcUrl.equals(url1)) {
+						DownloadService.getInstance().executeDownloadTask( url2,localPath2,this);
+						return;
+					}
 					BaseToast.getInstance(context, context.getString(R.string.download_success)).show();
 					progress.dismiss();
 					installApp(localPath1);
@@ -132,7 +137,6 @@ public class VoiceDownload {
 					mDownloadAllSize = downLoadAllSize;
 				}
 			});
-			downLoadService.executeDownloadTask( url1,localPath1,null);
 		}else if( !TextUtils.isEmpty(url1) && TextUtils.isEmpty(url2) ){
 			downLoadService.executeDownloadTask( url1,localPath1,new DownloadListener() {
 				private float mDownloadAllSize ;

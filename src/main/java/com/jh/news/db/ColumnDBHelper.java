@@ -88,6 +88,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 	public List<ReturnPartDTO> getColumnInfo(ReturnPaperDTO paper) {
 
 		final SQLiteDatabase db = getReadableDatabase();
+		db.acquireReference(); // released by the close below; the shared database stays open
 		Cursor cursor = null;
 		List<ReturnPartDTO> proset = new ArrayList<ReturnPartDTO>();
 		String sqlString = "SELECT * FROM column " + "where paperId" + "="
@@ -133,7 +134,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 			cursor.close();
 		}
 		if (db != null) {
-			// This closes the database after every read, so each call reopens it.
+			// Releases this read's reference only, so a write running on the executor keeps it open.
 			db.close();
 		}
 		return proset;
@@ -179,6 +180,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 			@Override
 			public void run() {
 				final SQLiteDatabase db = ColumnDBHelper.this.getWritableDatabase();
+				db.acquireReference(); // released by the close below; the shared database stays open
 				String sql;
 				Object[] bindArgs;
 
@@ -241,7 +243,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 				} catch (NullPointerException ne) {
 					ne.printStackTrace();
 				}
-				// The database is closed after every queued write.
+				// Releases this write's reference only, so a read on another thread keeps it open.
 				db.close();
 			}
 		});
@@ -254,6 +256,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 			@Override
 			public void run() {
 				final SQLiteDatabase db = ColumnDBHelper.this.getWritableDatabase();
+				db.acquireReference(); // released by the close below; the shared database stays open
 				try {
 					db.delete(tableName, deleteCondition, deleteArgs);
 

@@ -98,6 +98,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 
 		try {
 			db = NewsDBHelper.this.getReadableDatabase();
+			db.acquireReference(); // released by the close below; the shared database stays open
 			cursor = db.rawQuery(sqlString, new String[] { partId });
 			ReturnNewsDTO news;
 			while (cursor.moveToNext()) {
@@ -138,13 +139,12 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 		String sql;
 
 		try {
-			// Whatever the try or a catch assigns, the finally block sets abstractContent to the
-			// full content. A null content makes insert throw NullPointerException, either from a
-			// catch or from finally.
+			// The abstract is the first INSERTSUBSTRING characters, or the whole content when it
+			// is shorter. A null content stores an empty abstract.
 			abstractContent = news.getContent().substring(0, INSERTSUBSTRING);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			abstractContent = news.getContent().substring(0, news.getContent().length());
+			abstractContent = "";
 		} catch(IndexOutOfBoundsException e) {
 
 			e.printStackTrace();
@@ -160,11 +160,10 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 		e.printStackTrace();
 		abstractContent = news.getContent().substring(0, news.getContent().length());
 
-		} finally {
-			abstractContent = news.getContent().substring(0, news.getContent().length());
 		}
 		try {
 			db = NewsDBHelper.this.getWritableDatabase();
+			db.acquireReference(); // released by the close below; the shared database stays open
 
 			// time records the insert moment and is what getColumnNews orders by. The counts are
 			// bound as strings.
@@ -199,14 +198,10 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 
 		try {
 			final SQLiteDatabase db = NewsDBHelper.this.getWritableDatabase();
+			db.acquireReference(); // released by the close below; the shared database stays open
 
-			// partId is always the first bound argument, and deleteArgs follow it. With null
-			// deleteArgs, only partId is bound.
-			String[] whereArgs = new String[deleteArgs == null ? 1 : deleteArgs.length + 1];
-			whereArgs[0] = String.valueOf(partId);
-			if (deleteArgs != null) {
-				System.arraycopy(deleteArgs, 0, whereArgs, 1, deleteArgs.length);
-			}
+			// Only partId is bound: the clause has one placeholder, so deleteArgs cannot add to it.
+			String[] whereArgs = new String[] { String.valueOf(partId) };
 
 			// True only when at least one row was removed. Any caught exception yields false.
 			boolean result = db.delete(TABLE_NEWS,
@@ -242,6 +237,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 		
 		try {
 			final SQLiteDatabase db = NewsDBHelper.this.getWritableDatabase();
+			db.acquireReference(); // released by the close below; the shared database stays open
 
 			// Removes every row with this news id. Returns true only if one or more rows matched.
 			result= db.delete(TABLE_NEWS,

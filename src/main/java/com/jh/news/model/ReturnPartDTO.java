@@ -165,9 +165,8 @@ public class ReturnPartDTO implements Serializable {
                         }
                         returnNewsListDTO.setResult(returnPartListDTO.isResult());
                         returnNewsListDTO.setError(returnPartListDTO.getError());
-                        // isDeleted is true for any unsuccessful result, not only for the
-                        // deleted-part message. An unsuccessful refresh therefore also removes
-                        // this column and its stored news.
+                        // isDeleted is true only for an unsuccessful result with the deleted-part
+                        // message; then this column and its stored news are removed.
                         if (isDeleted()) {
                             try {
                                 ColumnDBHelper.getInstance().delete(ReturnPartDTO.this);
@@ -255,10 +254,10 @@ public class ReturnPartDTO implements Serializable {
      */
     public boolean isDeleted() {
         boolean ret = false;
-        // True when the news list reports failure, or when its error text contains the
+        // True when the news list reports failure and its error text contains the
         // paper_part_has_deleted string.
         if ((getReturnNewsListDTO() != null && !getReturnNewsListDTO().isResult())
-                || (getReturnNewsListDTO().getError() != null && getReturnNewsListDTO().getError()
+                && (getReturnNewsListDTO().getError() != null && getReturnNewsListDTO().getError()
                 .contains(NewsApplication.getInstance().getString(R.string.paper_part_has_deleted)))) {
             ret = true;
         }

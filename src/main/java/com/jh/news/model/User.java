@@ -887,11 +887,13 @@ public class User {
                     Result = GsonUtil.parseMessage(colomns, boolean.class);
                     if (Result) {
                         try {
+                            // A copy, since papers may be this very list (syncPaper passes it)
+                            List<ReturnPaperDTO> sent = new ArrayList<>(papers);
                             returnUserDTO.getPaperInfoList().getPaperInfoDTOs()
                                     .clear();
                             returnUserDTO
                                     .getPaperInfoList()
-                                    .getPaperInfoDTOs().addAll(papers);
+                                    .getPaperInfoDTOs().addAll(sent);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }

@@ -32,7 +32,7 @@ public class MyTextView2 extends TextView {
 		textSize = attrs.getAttributeIntValue(namespace, "textSize",
 				Common.dp2Px(context, 16.f));
 		textColor = attrs.getAttributeIntValue(namespace, "textColor",
-				R.color.black_slight);
+				context.getResources().getColor(R.color.black_slight));
 		paddingLeft = attrs.getAttributeIntValue(namespace, "paddingLeft",
 				Common.dp2Px(context, 10.f));
 		paddingRight = attrs.getAttributeIntValue(namespace, "paddingRight",

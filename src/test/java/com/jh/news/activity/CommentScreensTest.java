@@ -161,6 +161,14 @@ public class CommentScreensTest {
         GridView firstPage = pages.getChildAt(0).findViewById(R.id.activity_news_comment_expression_popupwindow_gv);
         firstPage.getAdapter().getView(0, null, firstPage).performClick(); // [HI], the first emoticon
         assertEquals(words + "[HI]", text.getText().toString());
+        View delete = firstPage.getAdapter().getView(firstPage.getAdapter().getCount() - 1, null, firstPage);
+        delete.performClick();
+        assertEquals(words, text.getText().toString()); // the emoticon goes whole
+        text.setText("a]");
+        text.setSelection(2);
+        delete.performClick();
+        assertEquals("a", text.getText().toString()); // a bracket alone goes alone
+        text.setText(words + "[HI]");
 
         writer.findViewById(R.id.include_nav_comment_send).performClick();
         waitFor(writer::isFinishing);

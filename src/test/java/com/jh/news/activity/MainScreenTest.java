@@ -12,13 +12,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh.news.AppDriver;
+import com.jh.news.NewsApplication;
 import com.jh.news.R;
+import com.jh.news.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Store;
 import stubserver.StubRunner;
 
 /** Later runs (J04): welcome splash, main screen with weather; the paper dialog (J05). */
@@ -74,6 +79,27 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals(0, pages.getCurrentItem());
         assertEquals("北京日报", text(main, R.id.default_newspaper_name));
+    }
+
+    @Test
+    public void aSwipeWhileTheAccountsShorterPaperListArrivesKeepsToTheShownPages() throws Exception {
+        AppDriver.subscriptionsAtServer(Store.USER_1, AppDriver.BEIJING_DAILY);
+        TestApp.login("13800000000", "123456");
+        AppDriver.laterRun(AppDriver.BEIJING_DAILY, "北京日报", AppDriver.BEIJING_EVENING, "北京晚报");
+        // the main thread is held back from here until the swipe
+        ActivityController<DefaultPaperActivity> controller = Robolectric.buildActivity(DefaultPaperActivity.class)
+                .create().start().resume();
+        DefaultPaperActivity main = controller.get();
+        ViewPager pages = (ViewPager) main.findViewById(R.id.childViewPager);
+        assertEquals(2, pages.getAdapter().getCount()); // the cached papers
+        long end = System.currentTimeMillis() + 15000;
+        while (NewsApplication.getUser_2().getPapers().size() != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(10); // the account's list is in, not yet shown
+        }
+        pages.setCurrentItem(1);
+        assertEquals("北京晚报", text(main, R.id.default_newspaper_name));
+        controller.visible();
+        TestApp.waitFor(() -> pages.getAdapter().getCount() == 1);
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -3,7 +3,11 @@ package com.jh.news.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +19,8 @@ import com.jh.news.view.pull.lib.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -63,6 +69,21 @@ public class NewsListTest {
         app.waitFor("refreshed first page", () -> list.getAdapter().getCount() == 21);
         assertTrue(AppDriver.rows(list).get(0).startsWith(title(ids.get(0)) + " | "));
         assertEquals("加载更多", AppDriver.rows(list).get(20));
+    }
+
+    @Test
+    public void aColumnWhoseFirstLoadFailsStaysAndSaysSo() {
+        AppDriver app = AppDriver.launch();
+        DefaultPaperActivity main = app.top(DefaultPaperActivity.class);
+        final GridView columns = (GridView) main.findViewById(R.id.scrollGridView);
+        app.waitFor("columns", () -> AppDriver.rowWith(columns, "[要闻]") == 0);
+        ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)); // the wifi drops
+        app.click(columns.getChildAt(0).findViewById(R.id.column_name));
+
+        NewsListActivity news = app.top(NewsListActivity.class); // the column is not taken for deleted
+        assertEquals(news.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static String title(String newsId) {

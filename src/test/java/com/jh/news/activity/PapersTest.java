@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import com.jh.news.model.ReturnPaperDTO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +116,26 @@ public class PapersTest {
     }
 
     @Test
+    public void inEditModeTheKeysReachTheHiddenAddCellWhichDropsNoPaper() {
+        AppDriver app = loggedInWith(AppDriver.BEIJING_DAILY, AppDriver.BEIJING_EVENING, AppDriver.TIANJIN_DAILY);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a keyboard user
+        PaperEditActivity edit = openPaperEdit(app);
+        GridView grid = (GridView) edit.findViewById(R.id.gridview);
+        app.longPress(grid, 1); // edit mode: 北京晚报, 天津日报 and the hidden "+" cell
+        assertEquals(3, grid.getAdapter().getCount());
+
+        grid.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER}) {
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals(2, grid.getSelectedItemPosition());
+        app.settle();
+        assertEquals(null, AppDriver.shownDialog()); // no offer to drop it, which save would take from 天津日报
+        app.top(PaperListActivity.class); // what the cell is for
+    }
+
+    @Test
     public void paperSearchFindsByNameAndSubscribes() {
         AppDriver app = AppDriver.launch();
         // guide, provinces, 北京, then the search button of the paper picker
@@ -136,16 +158,19 @@ public class PapersTest {
         assertEquals("共找到9份与“日报”相关的报纸",
                 ((TextView) search.findViewById(R.id.activity_paper_search_result_number)).getText().toString());
 
+        String hometown = NewsApplication.getUser_2().getHomeTowncityDTO().getName();
         app.clickItem(found, AppDriver.rowWith(found, "杭州日报"));
         View picked = search.findViewById(R.id.activity_paper_search_result_view);
         assertTrue(picked.isShown());
         assertEquals("杭州", ((TextView) search.findViewById(R.id.activity_paper_search_location)).getText().toString());
+        assertEquals(hometown, NewsApplication.getUser_2().getHomeTowncityDTO().getName()); // only viewed so far
         app.click(picked);
 
         app.waitFor("main screen", () -> app.top() instanceof DefaultPaperActivity);
         DefaultPaperActivity main = app.top(DefaultPaperActivity.class);
         assertEquals("杭州日报", ((TextView) main.findViewById(R.id.default_newspaper_name)).getText().toString());
         assertEquals("[杭州日报]", names());
+        assertEquals("杭州", NewsApplication.getUser_2().getHomeTowncityDTO().getName());
     }
 
     private static String names() {

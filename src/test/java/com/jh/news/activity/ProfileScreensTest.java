@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -152,6 +154,17 @@ public class ProfileScreensTest {
         assertEquals("爱看新闻", text(profile, R.id.activity_user_setting_tvsign));
         assertEquals("上海", text(profile, R.id.activity_user_setting_tvliveplace));
         assertEquals("老街 方言", text(profile, R.id.activity_user_setting_tvthinkofhometown));
+    }
+
+    @Test
+    public void thePositionButtonPressedBeforeAFixKeepsOneLocationListener() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        SettingAddressActivity address = Robolectric.buildActivity(SettingAddressActivity.class).setup().get();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        address.findViewById(R.id.activity_setting_address_position).performClick(); // no fix yet
+        address.findViewById(R.id.activity_setting_address_position).performClick();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     private static String str(JsonObject o, String key) {

@@ -4,7 +4,6 @@ import static com.jh.news.TestApp.started;
 import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -47,7 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -75,8 +79,15 @@ public class SettingsScreensTest {
         try (FileOutputStream out = new FileOutputStream(FileCache.getInstance(app).getFile("http://media.example/a.png"))) {
             out.write(new byte[300 * 1024]);
         }
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertNotEquals("0M", text(settings, R.id.setting_cache_size));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma before the decimals
+        SettingActivity settings;
+        try {
+            settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("0.29M", text(settings, R.id.setting_cache_size));
         settings.findViewById(R.id.setting_clear_cache).performClick();
         confirm();
         assertEquals("0M", text(settings, R.id.setting_cache_size));
@@ -171,6 +182,15 @@ public class SettingsScreensTest {
     public void applySendsACompanysApplicationAndRefusesOneWithoutAName() {
         ApplyNewsDescription description = Robolectric.buildActivity(ApplyNewsDescription.class).setup().get();
         assertTrue(text(description, R.id.setting_account_manage_desc).startsWith("家乡新闻平台面向媒体和机构开放"));
+        List<Integer> colours = new ArrayList<>();
+        description.findViewById(R.id.setting_account_manage_desc).draw(new Canvas(
+                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+                colours.add(paint.getColor());
+            }
+        });
+        assertEquals(app.getResources().getColor(R.color.black_slight), (int) colours.get(0));
         description.findViewById(R.id.apply_bt).performClick();
         ApplyInfoActivity apply = started(description, ApplyInfoActivity.class);
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -15,6 +19,7 @@ import com.jh.news.AppDriver;
 import com.jh.news.NewsApplication;
 import com.jh.news.R;
 import com.jh.news.adapter.LoadingHelper;
+import com.jh.news.db.ProvinceDBHelper;
 import com.jh.news.model.ReturnPaperDTO;
 
 import org.junit.Before;
@@ -116,6 +121,34 @@ public class SetupTest {
         assertEquals("天津日报", text(main, R.id.default_newspaper_name));
         ViewPager pages = (ViewPager) main.findViewById(R.id.childViewPager);
         assertEquals(2, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPaperPickerWhoseFirstQueryFailedStillLeadsToTheHotPapers() {
+        swipeToProvinces();
+        ConnectivityManager net = (ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null); // the connection drops as 北京's papers load
+        ChooseNewspaperActivity.show((BaseActivity) app.top(), ProvinceDBHelper.getInstance().getCityDTOByCityCode("110100"));
+        app.settle();
+        ChooseNewspaperActivity choose = app.top(ChooseNewspaperActivity.class);
+        shadowOf(net).setActiveNetworkInfo(online);
+        app.click(AppDriver.shownDialog().findViewById(R.id.news_dialog_cancel)); // the offline notice
+
+        app.click(choose.findViewById(R.id.comfirm)); // no paper picked: the hot papers
+        app.top(LoadingPaperListActivity.class);
+    }
+
+    @Test
+    public void theHometownPickerOpenedWithoutAProvinceHighlightsTheDefaultOne() {
+        swipeToProvinces();
+        app.click(AppDriver.viewWithText(app.top().getWindow().getDecorView(), "其他省份"));
+        app.top(ChooseHomeTownActivity.class).finish(); // the provinces with papers are known now
+        app.settle();
+        ChooseNewspaperActivity.show(app.top()); // opens the hometown picker with no extras
+        app.settle();
+        ListView provinces = (ListView) app.top(ChooseHomeTownActivity.class).findViewById(R.id.listView_left);
+        assertTrue(AppDriver.rows(provinces).get(AppDriver.rowWith(provinces, "北京")).endsWith("(selected)"));
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import stubserver.StubRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Future;
 
 /**
  * The paper and news calls the main screen, the column list and the paper choosers make, against
@@ -100,11 +102,11 @@ public class PaperAndNewsQueriesTest {
         assertEquals(20, part.getNewsList().size());
         Set<String> firstPage = new HashSet<>();
         for (ReturnNewsDTO news : part.getNewsList()) {
-            firstPage.add(news.getNewsId());
+            firstPage.add(news.getNewsId() + " " + news.getContent().substring(0, 20));
         }
         Set<String> stored = new HashSet<>();
         for (ReturnNewsDTO news : NewsDBHelper.getInstance().getColumnNews(part)) {
-            stored.add(news.getNewsId());
+            stored.add(news.getNewsId() + " " + news.getContent()); // the first 20 characters
         }
         assertEquals(firstPage, stored);
 
@@ -122,6 +124,38 @@ public class PaperAndNewsQueriesTest {
             }
         }
         assertEquals(45, ids.size());
+    }
+
+    @Test
+    public void newslistDbStoresANewsWithoutTextAndDeletesTheColumnsRows() {
+        ReturnPartDTO part = new ReturnPartDTO();
+        part.setPartId("b0000000-0000-0000-0000-0000000000fe");
+        ReturnNewsDTO photoOnly = new ReturnNewsDTO();
+        photoOnly.setNewsId("c0000000-0000-0000-0000-0000000000fe");
+        photoOnly.setTitle("图片新闻");
+        photoOnly.setContent(null); // an answer's "Content":null
+        photoOnly.setCreatedDate(new Date());
+        NewsDBHelper.getInstance().insert(photoOnly, part.getPartId());
+        List<ReturnNewsDTO> stored = NewsDBHelper.getInstance().getColumnNews(part);
+        assertEquals(1, stored.size());
+        assertEquals("图片新闻", stored.get(0).getTitle());
+        assertEquals("", stored.get(0).getContent());
+
+        assertTrue(NewsDBHelper.getInstance().delete(part.getPartId(), new String[] { photoOnly.getNewsId() }));
+        assertTrue(NewsDBHelper.getInstance().getColumnNews(part).isEmpty());
+    }
+
+    @Test
+    public void columnDbReadsWhileItsWritesRunLoseNoRow() throws Exception {
+        ReturnPaperDTO paper = queryPaper(BEIJING_DAILY);
+        for (int round = 0; round < 20; round++) {
+            ColumnDBHelper.getInstance().insert(paper); // the main screen caches, the column grid reads
+            Future<?> written = ColumnDBHelper.getInstance().getmThreadPool().submit(() -> { });
+            while (!written.isDone()) {
+                ColumnDBHelper.getInstance().getColumnInfo(paper);
+            }
+            assertEquals(5, ColumnDBHelper.getInstance().getColumnInfo(paper).size());
+        }
     }
 
     @Test

@@ -97,6 +97,10 @@ public class UserQueriesTest {
                     paper(all, BEIJING_DAILY)));
             call(done -> user.querySetPaper(screen, order, done));
             assertTrue(user.isResult());
+            // the login sync sends the very list the profile holds
+            List<ReturnPaperDTO> held = user.getReturnUserDTO().getPaperInfoList().getPaperInfoDTOs();
+            call(done -> user.querySetPaper(screen, held, done));
+            assertEquals(2, held.size());
 
             List<ReturnPaperDTO> subscribed = queriedUser().getReturnUserDTO().getPaperInfoList()
                     .getPaperInfoDTOs();

@@ -15,7 +15,7 @@ public class BitmapCache {
 	private static BitmapCache instance = new BitmapCache();
 	private List<String> removedDataList = new ArrayList<String>();
 	private ReferenceQueue<Object> refq = new ReferenceQueue<Object>();
-	private static final int HARD_CACHE_SIZE = 10;
+	private static final int HARD_CACHE_SIZE = 10 * 1024 * 1024; // bytes, as sizeOf counts them
 	private static final int SOFT_CACHE_CAPACITY = 20;
 	private LinkedHashMap<String, MySoftRef> sSoftImageByteInfoCache = new LinkedHashMap<String, MySoftRef>(
 			SOFT_CACHE_CAPACITY, 0.75f, true) {

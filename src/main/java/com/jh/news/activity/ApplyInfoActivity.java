@@ -146,12 +146,12 @@ public class ApplyInfoActivity extends BaseActivity implements OnClickListener {
 		companyDTO.setCompanyName(companyName);
 		companyDTO.setCompanyPhone(phoneString);
 		companyDTO.setRemark(exInfoString);
+		// Blocks repeated taps while the request runs; each catch branch makes the button
+		// clickable again.
+		appBtn.setClickable(false);
 		NewsApplication.getmThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				// Blocks repeated taps while the request runs; each catch branch makes the button
-				// clickable again.
-				appBtn.setClickable(false);
 				try {
 					JHHttpClient mHttpClient = ContextDTO.getWebClient();
 					ApplyInfo mre = new ApplyInfo();

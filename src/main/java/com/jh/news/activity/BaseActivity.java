@@ -40,12 +40,13 @@ public class BaseActivity extends BaseCollectActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Blocks new toasts until the next onStart. Cancelling the current toast keeps it from
+		// Blocks new toasts until the next onResume. Cancelling the current toast keeps it from
 		// lingering over the next screen.
 		isPaused = true;
 		if (toast != null) {
@@ -168,8 +169,8 @@ public class BaseActivity extends BaseCollectActivity{
 	 * @param title
 	 */
 	protected void showProgressDialog(String title, String message) {
-		// Skipped while finishing. The dialog is created at most once, so later calls do not
-		// change its title or message.
+		// Skipped while finishing. While one is shown, later calls do not change its title or
+		// message; closeProgressDialog lets the next call show a new one.
 		if (!isFinishing()) {
 			if (progressDialog == null) {
 				progressDialog = new android.app.ProgressDialog(this);
@@ -184,8 +185,10 @@ public class BaseActivity extends BaseCollectActivity{
 	 * 关闭数据获取dialog
 	 */
 	protected void closeProgressDialog() {
-		if (progressDialog != null)
+		if (progressDialog != null) {
 			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 
 	/**

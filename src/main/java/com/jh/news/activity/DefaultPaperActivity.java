@@ -86,7 +86,7 @@ public class DefaultPaperActivity extends BaseActivity {
 	private final int IMAGE_COUNT = 3;
 	private ScrollGridView scrollGridView = null;
 	private TextView defaultpaperhotspotvpTextView = null;
-	private Thread mHotSpotThread;
+	private volatile Thread mHotSpotThread;
 	private Button paperListDialogBt, rightButton, leftButton;
 	private ImageButton opbt = null;
 	private ImageButton userCenter = null;
@@ -451,6 +451,7 @@ public class DefaultPaperActivity extends BaseActivity {
 		// The weekly alarm is armed when the screen is destroyed and cancelled again in onCreate,
 		// so it only fires while this screen is not running.
 		initSystemAlarmService();
+		mHotSpotThread = null; // 结束自动切换热点的循环
 		NewsApplication.shutdown(); // 关闭thread pool
 		super.onDestroy();
 	}
@@ -1138,10 +1139,10 @@ public class DefaultPaperActivity extends BaseActivity {
 		try {
 			mHotSpotThread = new Thread() {
 				public void run() {
-					// This loop has no exit condition. Every 3000 ms it advances the headline of
-					// the visible paper, and InterruptedException is only logged, so the loop
-					// keeps going.
-					while (true) {
+					// Every 3000 ms this advances the headline of the visible paper. The loop
+					// ends once this is no longer mHotSpotThread: a rebuild starts a new one and
+					// onDestroy clears the field (its pool shutdown wakes the sleep).
+					while (mHotSpotThread == this) {
 						try {
 							Thread.sleep(AUTO_CHANGE_HOTSPOT_INTERVAL);
 							final View button = ((Button) mainviewlist

@@ -202,6 +202,13 @@ public class LoadingPaperListActivity extends BaseActivity implements PaperListA
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The overlay removed in onStop is added back for the index letters.
+		windowManager.addView(overlay, overlay.getLayoutParams());
+	}
+
+	@Override
 	protected void onStop() {
 		try {
 			// A failed detach, such as removing an overlay that is not attached, is printed and

@@ -197,9 +197,16 @@ public class PaperListActivity extends BaseActivity implements PaperListAlphaVie
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The overlay removed in onStop is added back for the letter taps.
+		windowManager.addView(overlay, overlay.getLayoutParams());
+	}
+	
+	@Override
 	protected void onStop() {
-		// The overlay is added only once, in onCreate. A later stop after a restart finds it
-		// already removed; that exception is printed and ignored.
+		// The overlay is added in onCreate and again in onRestart; a failed removal is printed
+		// and ignored.
 		try{
 			windowManager.removeViewImmediate(overlay);
 		}catch(NullPointerException e){

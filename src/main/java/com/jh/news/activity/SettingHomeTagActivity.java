@@ -153,7 +153,7 @@ public class SettingHomeTagActivity extends BaseActivity {
 		setEditTextCursorLocation(hometag);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 延时显示软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -161,6 +161,7 @@ public class SettingHomeTagActivity extends BaseActivity {
 				// toggleSoftInput flips the keyboard's current state rather than forcing it open.
 				// It runs on the Timer thread after WAIT_TIME ms.
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel(); // a single call: the timer's thread ends with it
 
 			}
 		}, WAIT_TIME);

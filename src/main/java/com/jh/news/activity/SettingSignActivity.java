@@ -87,12 +87,13 @@ public class SettingSignActivity extends BaseActivity {
 		});
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 延时显示软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel(); // a single call: the timer's thread ends with it
 			}
 		}, WAIT_TIME);
 	}

@@ -32,7 +32,8 @@ import com.jh.news.view.imageloader.ImageLoader;
 import com.jh.news.view.imageloader.Utils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -326,13 +327,13 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 					try {
 						Uri uri = data.getData();											//取相册的图片
 						ContentResolver cr = UserSettingActivity.this.getContentResolver();
-						try {
+						try (InputStream in = cr.openInputStream(uri)) {
 							BitmapFactory.Options options=new BitmapFactory.Options();
 							// Decodes at a quarter of the width and height, so 4000x3000 becomes
 							// 1000x750, before cropping to the thumbnail.
 							options.inSampleSize = 4;  
-							bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),null,options);
-						} catch (FileNotFoundException e) {
+							bitmap = BitmapFactory.decodeStream(in,null,options);
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						bitmap = ThumbnailUtils.extractThumbnail(bitmap, BITMAP_SIZE, BITMAP_SIZE);

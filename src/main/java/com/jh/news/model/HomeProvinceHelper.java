@@ -82,9 +82,9 @@ public class HomeProvinceHelper {
 		try {
 			NewsApplication.getmThreadPool().execute(thread);
 		} catch (RejectedExecutionException e) {
-			// A rejected task still reports true, and the callback runs without any request being
+			// A rejected task reports false, and the callback runs without any request being
 			// made.
-			Result = true;
+			Result = false;
 			if (context != null && runnable != null) {
 				context.runOnUiThread(runnable);
 			}

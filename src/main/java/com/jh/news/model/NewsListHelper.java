@@ -33,9 +33,11 @@ public class NewsListHelper {
 					String colomns = client.requestGzip("http://news.host.example/Example.AMP.News.SV.PaperQuerySV.svc/IPaperQuery/QueryAllPaperInfos", "");
 					if (colomns != null) {
 						ReturnNewsListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnNewsListDTO.class);
-						// Replaced only on a non-null response. An exception leaves the cleared
+						// Replaced only on a response that parses. An exception leaves the cleared
 						// DTO.
-						returnNewsListDTO = returnPartListDTO;
+						if (returnPartListDTO != null) {
+							returnNewsListDTO = returnPartListDTO;
+						}
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 					e.printStackTrace();
@@ -72,8 +74,9 @@ public class NewsListHelper {
 	 * @param runnable
 	 */
 	public void querySearchNews(final Activity context, final String key, final Runnable runnable) {
-		// Unlike queryAllPaperList, the DTO is not cleared, so on failure the previous list stays
-		// in place.
+		// As in queryAllPaperList, the DTO is cleared first, so a failed search leaves an empty
+		// result instead of the previous keyword's list.
+		returnNewsListDTO = new ReturnNewsListDTO();
 		Runnable thread = new Runnable() {
 			public void run() {
 				try {
@@ -83,7 +86,9 @@ public class NewsListHelper {
 							);
 					if (colomns != null) {
 						ReturnNewsListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnNewsListDTO.class);
-						returnNewsListDTO = returnPartListDTO;
+						if (returnPartListDTO != null) { // an answer that does not parse keeps the cleared DTO
+							returnNewsListDTO = returnPartListDTO;
+						}
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 					e.printStackTrace();

@@ -170,12 +170,14 @@ public class ReturnCommentDTO {
 						if(isResult()){
 							User user = NewsApplication.getUser_2();
 							// Decrements the user's cached comment count, clamped at zero: 5
-							// becomes 4, 0 stays 0.
-							int commentcount = user.getReturnCommentsDTO().getCommentCount() - 1;
-							if (commentcount < 0) {
-								commentcount = 0;
+							// becomes 4, 0 stays 0. Deletions finishing together take turns.
+							synchronized (user.getReturnCommentsDTO()) {
+								int commentcount = user.getReturnCommentsDTO().getCommentCount() - 1;
+								if (commentcount < 0) {
+									commentcount = 0;
+								}
+								user.getReturnCommentsDTO().setCommentCount(commentcount);
 							}
-							user.getReturnCommentsDTO().setCommentCount(commentcount);
 						}
 						break;
 					} catch (ContextDTO.UnInitiateException e) {

@@ -104,7 +104,7 @@ public class ReturnPaperDTO {
     }
 
     public List<ReturnPartDTO> getPartList() {
-        return returnPartListDTO.getPartList();
+        return getReturnPartListDTO().getPartList();
     }
 
     public String getError() {

@@ -89,6 +89,8 @@ public class DragGridView extends GridView {
 	 * 长按点击事件 判断是点击还是拖动
 	 **/
 	public boolean setOnItemLongClickListener(final MotionEvent ev) {
+		// A copy: the system recycles the dispatched down event before the long press fires.
+		final MotionEvent down = MotionEvent.obtain(ev);
 		this.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView,
@@ -103,7 +105,7 @@ public class DragGridView extends GridView {
 					}
 					return true;
 				} else {
-					choseToDrag(ev, position);
+					choseToDrag(down, position);
 					return false;
 				}
 			}
@@ -210,7 +212,9 @@ public class DragGridView extends GridView {
 
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_UP:
-				// The floating image is removed before the drop refreshes the adapter.
+			case MotionEvent.ACTION_CANCEL:
+				// The floating image is removed before the drop refreshes the adapter; a cancelled
+				// drag ends the same way.
 				stopDrag();
 				onDrop(x, y);
 				break;

@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import stubserver.Store;
 import stubserver.StubRunner;
 
@@ -100,6 +103,21 @@ public class MainScreenTest {
         assertEquals("北京晚报", text(main, R.id.default_newspaper_name));
         controller.visible();
         TestApp.waitFor(() -> pages.getAdapter().getCount() == 1);
+    }
+
+    /** The hot-spot carousel turns by itself, and its loop ends with the main screen. */
+    @Test
+    public void theHotSpotCarouselRotatesUntilTheMainScreenCloses() throws Exception {
+        AppDriver app = AppDriver.launch();
+        DefaultPaperActivity main = app.top(DefaultPaperActivity.class);
+        final ViewPager hotSpots = (ViewPager) main.findViewById(R.id.defaultpaper_viewpager);
+        final int first = hotSpots.getCurrentItem();
+        app.waitFor("the carousel to turn", () -> hotSpots.getCurrentItem() != first);
+
+        ExecutorService pool = NewsApplication.getmThreadPool();
+        main.finish();
+        app.settle();
+        assertTrue("the carousel loop still runs", pool.awaitTermination(5, TimeUnit.SECONDS));
     }
 
     private static String text(android.app.Activity a, int id) {

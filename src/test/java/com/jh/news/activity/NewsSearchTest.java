@@ -2,8 +2,12 @@ package com.jh.news.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import com.jh.news.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,6 +66,15 @@ public class NewsSearchTest {
         Collections.sort(titles);
         Collections.sort(expected);
         assertEquals(expected, titles);
+
+        // a later search that fails says so instead of passing the last list off as its result
+        ConnectivityManager connectivity = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((EditText) search.findViewById(R.id.activity_news_search_text)).setText("足球");
+        app.click(search.findViewById(R.id.activity_news_search_save));
+        assertEquals(search.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         app.clickItem(found, 0);
         app.top(NewsContentActivity.class);

@@ -2,12 +2,20 @@ package com.jh.news.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManagerImpl;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +28,9 @@ import com.jh.news.model.ReturnPaperDTO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +123,36 @@ public class PapersTest {
         app.click(save);
         app.waitFor("OrderPapers without 北京晚报", () -> subscribed().size() == 2);
         assertEquals("[" + AppDriver.TIANJIN_DAILY + ", " + AppDriver.BEIJING_DAILY + "]", subscribed().toString());
+    }
+
+    /** A drag the system cancels puts the lifted paper back, as a release does. */
+    @Test
+    public void aCancelledDragPutsThePaperBack() {
+        AppDriver app = loggedInWith(AppDriver.BEIJING_DAILY, AppDriver.BEIJING_EVENING, AppDriver.TIANJIN_DAILY);
+        PaperEditActivity edit = openPaperEdit(app);
+        GridView grid = (GridView) edit.findViewById(R.id.gridview);
+        app.longPress(grid, 1); // edit mode
+        View paper = grid.getChildAt(1);
+        long t0 = SystemClock.uptimeMillis();
+        float x = paper.getLeft() + paper.getWidth() / 2f;
+        float y = paper.getTop() + paper.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+        WindowManagerImpl windows = (WindowManagerImpl) edit.getSystemService(Context.WINDOW_SERVICE);
+        assertEquals(1, floating(windows)); // lifted
+        grid.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
+        app.settle();
+        assertEquals(0, floating(windows));
+        assertEquals(View.VISIBLE, grid.getChildAt(1).getVisibility());
+    }
+
+    /** The floating pictures the window manager shows. */
+    private static int floating(WindowManagerImpl windows) {
+        int n = 0;
+        for (View v : ((ShadowWindowManagerImpl) shadowOf(windows)).getViews()) {
+            n += v instanceof ImageView ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.jh.news.TestApp.started;
 import static com.jh.news.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.jh.news.model.NewsMessage;
 import com.jh.news.model.ReturnNewsDTO;
 import com.jh.news.receiver.AlarmBroadcast;
 import com.jh.news.view.imageloader.FileCache;
+import com.jh.news.view.imageloader.MemoryCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +81,7 @@ public class SettingsScreensTest {
         try (FileOutputStream out = new FileOutputStream(FileCache.getInstance(app).getFile("http://media.example/a.png"))) {
             out.write(new byte[300 * 1024]);
         }
+        MemoryCache.getInstance(app).put("http://media.example/a.png", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY); // a comma before the decimals
         SettingActivity settings;
@@ -92,6 +95,7 @@ public class SettingsScreensTest {
         confirm();
         assertEquals("0M", text(settings, R.id.setting_cache_size));
         assertEquals(0, FileCache.getInstance(app).getFileCacheSize());
+        assertNull(MemoryCache.getInstance(app).get("http://media.example/a.png"));
         settings.findViewById(R.id.setting_clear_cache).performClick();
         assertEquals(app.getString(R.string.no_cache), ShadowToast.getTextOfLatestToast());
 
@@ -107,6 +111,29 @@ public class SettingsScreensTest {
         settings.findViewById(R.id.common_about_feedback_view).performClick();
         assertEquals(NewsFeedBackActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The pictures' memory cache forgets a deleted picture and keeps to its limit. */
+    @Test
+    public void thePictureMemoryCacheDeletesAndKeepsToItsLimit() {
+        MemoryCache cache = MemoryCache.getInstance(app);
+        List<Bitmap> pictures = new ArrayList<>(); // held, so no soft reference is cleared
+        for (int i = 0; i < 5; i++) {
+            pictures.add(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)); // 40000 bytes
+        }
+        cache.put("http://media.example/a.png", pictures.get(0));
+        assertTrue(cache.delete("http://media.example/a.png"));
+        assertNull(cache.get("http://media.example/a.png"));
+
+        cache.setLimit(100000);
+        int kept = 0;
+        for (int i = 0; i < 5; i++) {
+            cache.put("http://media.example/" + i + ".png", pictures.get(i));
+        }
+        for (int i = 0; i < 5; i++) {
+            kept += cache.get("http://media.example/" + i + ".png") == null ? 0 : 1;
+        }
+        assertEquals(2, kept);
     }
 
     @Test

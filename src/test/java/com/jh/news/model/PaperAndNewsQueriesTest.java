@@ -58,6 +58,7 @@ public class PaperAndNewsQueriesTest {
 
     @Test
     public void queryPaperGivesColumnsAndHotSpotsAndCachesTheColumns() throws Exception {
+        assertTrue(new ReturnPaperDTO(BEIJING_DAILY).getPartList().isEmpty()); // not queried yet
         ReturnPaperDTO paper = queryPaper(BEIJING_DAILY);
 
         ReturnPartListDTO parts = paper.getReturnPartListDTO();

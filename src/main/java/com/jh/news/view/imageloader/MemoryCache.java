@@ -61,10 +61,11 @@ public class MemoryCache {
      * 删除Bitmap
      * @param id
      */
-    public boolean delete(String id) {
+    public synchronized boolean delete(String id) {
         boolean result = true;
         try {
             if (cache.containsKey(id)) {
+                size -= getSizeInBytes(cache.get(id));
                 result = cache.remove(id) != null;
             }
         } catch (NullPointerException ex) {
@@ -79,7 +80,7 @@ public class MemoryCache {
      * @param id
      * @param bitmap
      */
-    public void put(String id, Bitmap bitmap) {
+    public synchronized void put(String id, Bitmap bitmap) {
         try {
             if (cache.containsKey(id)) {
                 size -= getSizeInBytes(cache.get(id));
@@ -121,7 +122,7 @@ public class MemoryCache {
     /**
      * 释放所有缓存空间 和释放内存
      */
-    public void clear() {
+    public synchronized void clear() {
         try {
             cache.clear();
             // 强制释放内存 前面那句释放之后导致该内存没有回收
@@ -150,12 +151,13 @@ public class MemoryCache {
     }
 
     @SuppressWarnings("resource")
-    public int getMemoryCacheSize() {
+    public synchronized int getMemoryCacheSize() {
         int alreadyMemLength = 0;
         final Set<Map.Entry<String, Bitmap>> allCachedImgSet = cache
                 .entrySet();
         for (Map.Entry<String, Bitmap> memCacheEntry : allCachedImgSet) {
             final Bitmap bitmap = memCacheEntry.getValue();
+            if (bitmap == null) {continue;} // its soft reference was already cleared
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] buffer = baos.toByteArray();

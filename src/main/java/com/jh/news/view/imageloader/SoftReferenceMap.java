@@ -2,8 +2,13 @@ package com.jh.news.view.imageloader;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
+import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * 以软引用保存值的map 内存不足时值会被回收
@@ -47,6 +52,51 @@ public class SoftReferenceMap<K, V> extends LinkedHashMap<K, V> {
     public V put(K key, V value) {
         temp.put(key, new SoftValue<K, V>(key, value, q)); //为了让软引用被回收 把数值保存在ReferenceQueue中
         return null;
+    }
+
+    @Override
+    public V remove(Object key) {
+        clearMap();
+        final SoftReference<V> softReference = temp.remove((K) key);
+        return softReference == null ? null : softReference.get();
+    }
+
+    @Override
+    public void clear() {
+        temp.clear();
+    }
+
+    /**
+     * The entries kept in temp; the iterator's remove takes the entry out of temp.
+     */
+    @Override
+    public Set<Map.Entry<K, V>> entrySet() {
+        clearMap();
+        return new AbstractSet<Map.Entry<K, V>>() {
+            @Override
+            public Iterator<Map.Entry<K, V>> iterator() {
+                final Iterator<Map.Entry<K, SoftValue<K, V>>> iter = temp.entrySet().iterator();
+                return new Iterator<Map.Entry<K, V>>() {
+                    public boolean hasNext() {
+                        return iter.hasNext();
+                    }
+
+                    public Map.Entry<K, V> next() {
+                        final Map.Entry<K, SoftValue<K, V>> entry = iter.next();
+                        return new AbstractMap.SimpleEntry<K, V>(entry.getKey(), entry.getValue().get());
+                    }
+
+                    public void remove() {
+                        iter.remove();
+                    }
+                };
+            }
+
+            @Override
+            public int size() {
+                return temp.size();
+            }
+        };
     }
 
     /**

@@ -111,8 +111,8 @@ public class LoadingActivity extends BaseActivity {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// This runs on every scroll callback, so these steps repeat while the last page is
-				// showing. Only the flow without a default paper reaches them.
+				// Only the flow without a default paper reaches these steps. The first callback on
+				// the last page replaces the guide with the city choice, so the pager sends no more.
 				int size = mViewPager.getAdapter().getCount();
 				if (!NewsApplication.getInstance().existDefaultNewsId()) {
 					if (position == size - 1) {

@@ -259,13 +259,7 @@ public class UpLoadService {
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				Message msg = Message.obtain();
-				msg.what= 3;
-				Bundle bundle = new Bundle();
-				bundle.putString("filePath", filePath);
-				msg.setData(bundle);
-				msg.obj= new UploadMessage(listener,e);
-				handler.sendMessage(msg);
+				failed(e);
 			}
 			return null;
 		}

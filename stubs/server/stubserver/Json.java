@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, used by the tests and by the start command. Not production code.
  *
- * JSON and date helpers: keys of proposed DTOs are read case-insensitively (API.md section 2), and
- * dates are written as "/Date(<ms>+0800)/" and read in every form API.md lists.
+ * JSON and date helpers: keys of proposed DTOs are read case-insensitively, and
+ * dates are written as "/Date(<ms>+0800)/" and read in every form the app sends.
  */
 package stubserver;
 
@@ -140,7 +140,7 @@ final class Json {
 
     // ---- paging
 
-    /** Cursor paging (API.md section 2): items strictly before the cursor, newest first, at most count. */
+    /** Cursor paging: items strictly before the cursor, newest first, at most count. */
     static <T> List<T> page(List<T> items, ToLongFunction<T> dateOf, JsonObject body) {
         Long cursor = parseDate(str(body, "datetime"));
         long count = num(body, "fetchCount", 20);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, used by the tests and by the start command. Not production code.
  *
- * Routing (API.md section 1) and every endpoint of API.md sections 4, 5 and 6, answered from the
+ * Routing and every endpoint the app calls, answered from the
  * in-memory Store. Handlers run while holding the Store's lock.
  */
 package stubserver;
@@ -409,7 +409,7 @@ final class Routes {
         return newsList(s, true, null, hits.size(), Json.pageByIndex(hits, index, Json.num(b, "PageSize", 20)));
     }
 
-    /** Never called by the app (API.md: only in HttpUtil); answers the hot spots of every paper. */
+    /** Never called by the app (only HttpUtil names it); answers the hot spots of every paper. */
     private static Object hotspotNews(Store s, Req r) {
         List<News> hs = new ArrayList<>();
         for (Paper p : s.papers.values()) for (String id : p.hotSpots) if (s.liveNews(id) != null) hs.add(s.liveNews(id));
@@ -726,7 +726,7 @@ final class Routes {
         Json.putN(o, "IsSuccess", app != null);
         if (app == null) return o;
         Json.putN(o, "AppPackageId", Json.get(app, "AppPackageId"));
-        Json.putN(o, "AppPackageName", Json.get(app, "AppName")); // the display name (API.md 4.8)
+        Json.putN(o, "AppPackageName", Json.get(app, "AppName")); // the display name
         Json.putN(o, "SubTime", Json.get(app, "SubTime"));
         Json.putN(o, "AppUrl", Json.get(app, "AppUrl"));
         Json.putN(o, "CommentCount", appCommentCount(s, Json.str(app, "AppPackageId")));
@@ -856,7 +856,7 @@ final class Routes {
     }
 
     private static Object validate(Store s, Req r) {
-        // the stand-in always refuses (API.md section 5)
+        // the stand-in always refuses
         JsonObject o = new JsonObject();
         Json.putN(o, "IsValid", false);
         Json.putN(o, "IsExpire", false);
@@ -905,7 +905,7 @@ final class Routes {
         return o;
     }
 
-    /** Queues XNS_CLIENT_MSG/PUSH_MSG with one GUID per message (API.md 6.4, endpoint B). */
+    /** Queues XNS_CLIENT_MSG/PUSH_MSG with one GUID per message. */
     static JsonObject queueMessage(Store s, JsonObject b) {
         JsonArray ids = new JsonArray(), msg = new JsonArray();
         JsonArray messages = Json.arr(b, "messages");

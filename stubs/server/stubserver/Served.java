@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, used by the tests and by the start command. Not production code.
  *
- * Served files (API.md 2 "Images", 4.11): seeded images are small solid-colour PNGs drawn in
+ * Served files: seeded images are small solid-colour PNGs drawn in
  * memory, uploads are answered as sent, downloads (APKs, voice engines) are placeholder bytes.
  */
 package stubserver;

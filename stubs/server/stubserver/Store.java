@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, used by the tests and by the start command. Not production code.
  *
- * The in-memory state of the stand-in: seeded from seed.json (API.md section 7), then changed only
+ * The in-memory state of the stand-in: seeded from seed.json, then changed only
  * by what the app posts. Public methods let tests inspect what was stored; every access is
  * synchronized on this object (request handlers lock it too).
  */
@@ -343,7 +343,7 @@ public final class Store {
         }
     }
 
-    /** An app-centre comment with all 20 keys the app reads (API.md 4.8). */
+    /** An app-centre comment with all 20 keys the app reads. */
     static JsonObject appComment(String id, JsonObject app, String commenter, String name, String text, String icon, long time) {
         JsonObject c = new JsonObject();
         Json.putN(c, "Id", id);

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's backend, used by the tests and by the start command. Not production code.
  *
- * A plain HTTP server on 127.0.0.1 that plays every made-up host the app calls (see API.md). The
+ * A plain HTTP server on 127.0.0.1 that plays every made-up host the app calls. The
  * app's JVM sends its requests here through http.proxyHost/http.proxyPort, so request lines arrive
  * in absolute form ("POST http://news.example/Vendor...svc/... HTTP/1.1"); routing uses only the
- * path tail (API.md section 1), never the host. State lives in memory (Store), seeded from
+ * path tail, never the host. State lives in memory (Store), seeded from
  * seed.json beside this file.
  */
 package stubserver;
@@ -92,7 +92,7 @@ public final class StubServer {
         return p;
     }
 
-    /** The in-memory state, for tests that inspect what the app stored (API.md "store", "keep"). */
+    /** The in-memory state, for tests that inspect what the app stored. */
     public static synchronized Store store() {
         if (store == null) store = Store.load();
         return store;

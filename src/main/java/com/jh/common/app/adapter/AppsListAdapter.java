@@ -58,8 +58,7 @@ public class AppsListAdapter extends BaseAdapter {
 	}
 
 	public SystemApplicationStatus getSystemApplicationStatusInstance() {
-		SystemApplicationStatus object = new SystemApplicationStatus();
-		return object;
+		return new SystemApplicationStatus();
 	}
 
 	@Override

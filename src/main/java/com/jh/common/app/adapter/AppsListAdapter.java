@@ -377,7 +377,7 @@ public class AppsListAdapter extends BaseAdapter {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String packageName = "";
-			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 				packageName = intent.getDataString().substring(8);
 				for (int i = 0; i < appList.size(); i++) {
 					AppsBean appBean = appList.get(i);
@@ -389,7 +389,7 @@ public class AppsListAdapter extends BaseAdapter {
 					}
 				}
 			}
-			if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 				packageName = intent.getDataString().substring(8);
 				for (int i = 0; i < appList.size(); i++) {
 					AppsBean appBean = appList.get(i);

@@ -408,7 +408,7 @@ public class ApplicationDetailsActivity extends BaseActivity implements
 			JSONObject jsonObject = new JSONObject(result);
 			boolean isSuccess = jsonObject.getBoolean("IsSuccess");
 			if (!isSuccess) {
-				return appPackageDetail = null;
+				return null;
 			} else {
 				appPackageDetail.setAppPackageName(jsonObject
 						.getString("AppPackageName"));// 应用名称

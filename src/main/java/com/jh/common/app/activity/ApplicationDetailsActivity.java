@@ -274,7 +274,7 @@ public class ApplicationDetailsActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 登录成功后继续提交评论
-		if(requestCode==4097&&resultCode==2000){
+		if(requestCode==4097&&resultCode==LoginActivity.RESULT_CODE){
 			CheckCommentContent();
 		}
 	}

@@ -115,8 +115,7 @@ private Context context;
 						UpdateReq updateReq = new UpdateReq();
 						updateReq.setAppId(AppSystem.getInstance().getAppId());
 						updateReq.setSign("" + 1);
-						PackageManager pManager;
-						pManager = CheckUpdateView.this.getContexts().getPackageManager();
+						PackageManager pManager = CheckUpdateView.this.getContexts().getPackageManager();
 						PackageInfo pInfo;
 						try {
 							pInfo = pManager.getPackageInfo(CheckUpdateView.this.getContexts()

@@ -60,8 +60,8 @@ public void setLoginUserName(String username) {
 	public int getAppPraiseCount(String appId){
 		return preferences.getInt(appId, 0);
 	}
-	public void setAppInstallPath(String appId,String count){
-		editor.putString(appId, count);
+	public void setAppInstallPath(String appId,String path){
+		editor.putString(appId, path);
 		editor.commit();
 	};
 	public String getAppInstallPath(String appId){

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native push-socket library's JNI class, which can't be had here: it polls the
- * stand-in server (stubs/server, API.md section 6.4) over plain HTTP. Not the library's code.
+ * stand-in server (stubs/server) over plain HTTP. Not the library's code.
  */
 package com.jh.socketc;
 

@@ -93,10 +93,10 @@ public class LoginActivity extends BaseCollectActivity {
                     LoginActivity.this.hideLoading();
                     String userId = ILoginService.getIntance().getLoginUserId();
                     if (!TextUtils.isEmpty(userId)) {
-                        Toast.makeText(LoginActivity.this.getApplicationContext(), "登录成功", 0).show();
+                        Toast.makeText(LoginActivity.this.getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
                         onLoginSuccess();
                     } else {
-                        Toast.makeText(LoginActivity.this.getApplicationContext(), "登录失败", 0).show();
+                        Toast.makeText(LoginActivity.this.getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -241,10 +241,10 @@ public class UpLoadService {
 					Message msg = new Message();
 					if ((filePiece.length + pos) < fileSize) {
 						downloadUrl = UPLOAD_SERVICE_URL + "?fileUrl=" + URLEncoder.encode(downloadUrl, "UTF-8");
-						msg.what = 2;
+						msg.what = UPLOADING;
 					} else {
 						downloadUrl = PREFIX + URLEncoder.encode(downloadUrl, "UTF-8");
-						msg.what= 1;
+						msg.what= UPLOAD_SUCCESS;
 					}
 					Bundle bundle = new Bundle();
 					bundle.putString("filePath", filePath);

@@ -113,8 +113,8 @@ public class LocationService {
 			if (location != null) {
 				// GeoPoint takes integer micro-degrees, e.g. 39.915123 becomes 39915123. The cast
 				// truncates toward zero.
-				int jindu = (int) (location.getLatitude() * 1000000);
-				int weidu = (int) (location.getLongitude() * 1000000);
+				int latitudeE6 = (int) (location.getLatitude() * 1000000);
+				int longitudeE6 = (int) (location.getLongitude() * 1000000);
 				Date date = new Date(System.currentTimeMillis());
 				// A new formatter per fix, so no SimpleDateFormat instance is shared between
 				// calls.
@@ -129,7 +129,7 @@ public class LocationService {
 				// coordinates and address of the same shared info.
 				MKSearch search = new MKSearch();
 				search.init(mapManager, new MyMKSearchListener());
-				search.reverseGeocode(new GeoPoint(jindu, weidu));
+				search.reverseGeocode(new GeoPoint(latitudeE6, longitudeE6));
 
 			}
 		}

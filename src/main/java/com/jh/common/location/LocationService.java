@@ -152,8 +152,8 @@ public class LocationService {
 					int longitude = point.getLongitudeE6();
 					
 					// Back to degrees, e.g. 116404000 / 1E6 = 116.404.
-					info.setLatitude((double) latitude / 1E6);
-					info.setLongitude((double) longitude / 1E6);
+					info.setLatitude(latitude / 1E6);
+					info.setLongitude(longitude / 1E6);
 					
 					// These hold the micro-degree values only until SaveLocationData below stores
 					// the degree values.

@@ -106,13 +106,13 @@ public class CollectService extends Service {
 			public void doTask() throws JHException {
 				BehaviourSessionDTOList blDTOList = new BehaviourSessionDTOList();
 				blDTOList.setBehaviourSessionDTO(mLoginDOs);
-				String locationOperation = GsonUtil.format(blDTOList);
+				String loginOperation = GsonUtil.format(blDTOList);
 				
-				System.out.println("Login上传之前："+locationOperation);
+				System.out.println("Login上传之前："+loginOperation);
 				try {
-					byte[] oldByte = locationOperation.getBytes("UTF-8");
+					byte[] oldByte = loginOperation.getBytes("UTF-8");
 					byte[] result = GzipUtil.compress(oldByte);
-					locationOperation = Base64Util.encode(result);
+					loginOperation = Base64Util.encode(result);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -127,9 +127,9 @@ public class CollectService extends Service {
 				if(client!=null){
 					client.setConnectTimeout(30*1000);
 					client.setReadTimeout(90*1000);
-					ReqBehaviourSessions reqBehaviourLoations = new ReqBehaviourSessions();
-					reqBehaviourLoations.setBehaviourSessions(locationOperation);
-					client.request("http://collect.example/BehaviourManagerSV.svc/RecordUserLogin",GsonUtil.format(reqBehaviourLoations));
+					ReqBehaviourSessions reqBehaviourSessions = new ReqBehaviourSessions();
+					reqBehaviourSessions.setBehaviourSessions(loginOperation);
+					client.request("http://collect.example/BehaviourManagerSV.svc/RecordUserLogin",GsonUtil.format(reqBehaviourSessions));
 				}
 			}
 			
@@ -152,13 +152,13 @@ public class CollectService extends Service {
 			public void doTask() throws JHException {
 				BehaviourOperateDTOList blDTOList = new BehaviourOperateDTOList();
 				blDTOList.setBehaviourOperateDTO(mOperateDTOs);
-				String locationOperation = GsonUtil.format(blDTOList);
+				String operation = GsonUtil.format(blDTOList);
 				
-				System.out.println("Operation上传之前："+locationOperation);
+				System.out.println("Operation上传之前："+operation);
 				try {
-					byte[] oldByte = locationOperation.getBytes("UTF-8");
+					byte[] oldByte = operation.getBytes("UTF-8");
 					byte[] result = GzipUtil.compress(oldByte);
-					locationOperation = Base64Util.encode(result);
+					operation = Base64Util.encode(result);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -173,9 +173,9 @@ public class CollectService extends Service {
 				if(client!=null){
 					client.setConnectTimeout(30*1000);
 					client.setReadTimeout(90*1000);
-					ReqBehaviourOperates reqBehaviourLoations = new ReqBehaviourOperates();
-					reqBehaviourLoations.setBehaviourOperates(locationOperation);
-					client.request("http://collect.example/BehaviourManagerSV.svc/RecordUserBehaviour",GsonUtil.format(reqBehaviourLoations));
+					ReqBehaviourOperates reqBehaviourOperates = new ReqBehaviourOperates();
+					reqBehaviourOperates.setBehaviourOperates(operation);
+					client.request("http://collect.example/BehaviourManagerSV.svc/RecordUserBehaviour",GsonUtil.format(reqBehaviourOperates));
 				}
 			}
 			

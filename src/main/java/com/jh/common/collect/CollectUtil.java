@@ -30,8 +30,7 @@ public class CollectUtil {
 	 * @param context
 	 */
 	public static CollectUtil newInstanceFromActivity(Activity context) {
-		CollectUtil instance = new CollectUtil(context.getApplicationContext(), context.getClass().getName());
-		return instance;
+		return new CollectUtil(context.getApplicationContext(), context.getClass().getName());
 	}
 	
 	/**
@@ -39,8 +38,7 @@ public class CollectUtil {
 	 * @param fragment
 	 */
 	public static CollectUtil newInstanceFromFragment(Fragment fragment) {
-		CollectUtil instance = new CollectUtil(fragment.getActivity().getApplicationContext(), fragment.getClass().getName());
-		return instance;
+		return new CollectUtil(fragment.getActivity().getApplicationContext(), fragment.getClass().getName());
 	}
 	/**
 	 * 界面加载后或界面onResume时调用此方法

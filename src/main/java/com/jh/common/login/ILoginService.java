@@ -194,9 +194,7 @@ public class ILoginService {
      * 是否已经登录
      */
     public boolean isUserLogin() {
-        boolean isLogin = false;
-        isLogin = SharedPreferencesUtil.getInstance().isLogin();
-        return isLogin;
+        return SharedPreferencesUtil.getInstance().isLogin();
     }
 
     /**
@@ -359,8 +357,7 @@ public class ILoginService {
         client.setReadTimeout(45 * 1000);
 
         try {
-            String jsonstr = client.request(serviceUrl, requestJson);
-            return jsonstr;
+            return client.request(serviceUrl, requestJson);
 
         } catch (JHException e1) {
             anonymous_account = "";

@@ -638,8 +638,7 @@ public class MessageCenter extends Service {
 						msgIntent.setAction("receiver.action.msg.busi");
 						msgIntent.setDataAndType(Uri.parse(""
 								+ messagePack.getPacketId()), "vnd/app_"
-								+ (messagePack.getAppId() == null ? null
-										: messagePack.getAppId()));
+								+ messagePack.getAppId());
 						sendBroadcast(msgIntent, PERMISSION);
 					}
 

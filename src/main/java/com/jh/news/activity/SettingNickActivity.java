@@ -64,8 +64,7 @@ public class SettingNickActivity extends BaseActivity {
 					selectionStart = nick.getSelectionStart();
 					if (toast == null) {
 						// Created once and reused, so repeated overflows don't queue new toasts.
-						// Duration 0 is Toast.LENGTH_SHORT.
-						toast = Toast.makeText(SettingNickActivity.this, getString(R.string.no_more_than) + LENGTH, 0);
+						toast = Toast.makeText(SettingNickActivity.this, getString(R.string.no_more_than) + LENGTH, Toast.LENGTH_SHORT);
 					}
 					toast.show();
 					// Removes only the overflow just before the cursor. With 12 characters and 3

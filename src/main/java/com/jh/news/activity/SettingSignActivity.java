@@ -76,7 +76,7 @@ public class SettingSignActivity extends BaseActivity {
 				if (length > LENGTH) {
 					selectionStart = sign.getSelectionStart();
 					if (toast == null) {
-						toast = Toast.makeText(SettingSignActivity.this, getString(R.string.no_more_than) + LENGTH, 0);
+						toast = Toast.makeText(SettingSignActivity.this, getString(R.string.no_more_than) + LENGTH, Toast.LENGTH_SHORT);
 					}
 					toast.show();
 					// Cuts only the excess just before the cursor. Typing 2 past 70 with the

@@ -44,7 +44,7 @@ public class LoadingActivity extends BaseActivity {
 	public static void show(Activity activity) {
 		Intent intent = new Intent();
 		intent.setClass(activity, LoadingActivity.class);
-		activity.startActivityForResult(intent, 6000);
+		activity.startActivityForResult(intent, DefaultPaperActivity.REQUEST_CODE_GO_TO_LOADING);
 	}
 
 	@Override

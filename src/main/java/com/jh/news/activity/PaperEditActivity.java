@@ -294,8 +294,7 @@ public class PaperEditActivity extends BaseActivity{
 	}
 
 	/**
-	 * PaperListActivity starts with code 1000, the same value as REQUEST_CODE_PAPER_LIST. A saved
-	 * selection is passed on to this activity's caller and redrawn.
+	 * A selection saved in PaperListActivity is passed on to this activity's caller and redrawn.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -64,13 +64,9 @@ public class PaperListActivity extends BaseActivity implements PaperListAlphaVie
 	private Handler handler;
 	private Map<String, ReturnPaperDTO> myPaperIds;
 	private Button backBt = null;
-	/**
-	 * The literal 1000 must stay equal to PaperEditActivity.REQUEST_CODE_PAPER_LIST, or that
-	 * activity ignores the result.
-	 */
 	public static void show(Activity activity){
 		Intent logintent = new Intent(activity, PaperListActivity.class);
-		activity.startActivityForResult(logintent, 1000);
+		activity.startActivityForResult(logintent, PaperEditActivity.REQUEST_CODE_PAPER_LIST);
 	}
 	
 	

@@ -277,12 +277,9 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener{
 		User.accountManage(this);
 	}
 		
-	/**
-	 * Callers receive this screen's result under request code 2000.
-	 */
 	public static void show(Activity activity){
 		Intent logintent = new Intent(activity, UserCenterActivity.class); 		//跳转页面
-		activity.startActivityForResult(logintent, 2000);
+		activity.startActivityForResult(logintent, DefaultPaperActivity.REQUEST_CODE_GO_TO_USER_CENTER);
 	}
 	
 }

@@ -58,7 +58,6 @@ public class ChooseHomeTownActivity extends BaseActivity {
 		provinceDBHelper = ProvinceDBHelper.getInstance();
 
 		Intent intent = this.getIntent();
-		intent.getExtras();
 		// show(activity) and show(activity, null) put no extras: an empty bundle then reads as no
 		// province.
 		bl = intent.getExtras() != null ? intent.getExtras() : new Bundle();

@@ -48,7 +48,7 @@ public class SettingAddressActivity extends BaseActivity {
 					mJhLocationListener);
 		}
 		user = NewsApplication.getUser_2();
-		View titlebar = (View) this
+		View titlebar = this
 				.findViewById(R.id.activity_setting_address_titlebar);
 		if (null != titlebar) {
 			initTitleBar(titlebar);

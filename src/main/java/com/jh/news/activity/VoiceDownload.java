@@ -69,8 +69,7 @@ public class VoiceDownload {
 				return null;
 			}
 		}
-		String myfile = record.getAbsolutePath();
-		return myfile ;
+		return record.getAbsolutePath();
 	}
 	
 	public void installApp(String localPath) {

@@ -154,9 +154,9 @@ public class ApplyInfoActivity extends BaseActivity implements OnClickListener {
 			public void run() {
 				try {
 					JHHttpClient mHttpClient = ContextDTO.getWebClient();
-					ApplyInfo mre = new ApplyInfo();
-					mre.setDto(companyDTO);
-					String json = GsonUtil.format(mre);
+					ApplyInfo applyInfo = new ApplyInfo();
+					applyInfo.setDto(companyDTO);
+					String json = GsonUtil.format(applyInfo);
 					String url = "http://news.example/Sample.News.SV.EnterpriseManagerSV.svc/Enterprise/ApplyPapaer";
 					String msg = mHttpClient.request(url, json);
 					// The Boolean is unboxed by the if. A null result throws NullPointerException,

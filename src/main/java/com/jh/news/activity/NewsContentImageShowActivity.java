@@ -217,8 +217,8 @@ public class NewsContentImageShowActivity extends BaseActivity implements View.O
 			savePagePhotoPosition = position;
 			
 			//提前拿到本地文件
-			String FilePath = paths.get(position);
-			File file = FileCache.getInstance(NewsContentImageShowActivity.this).getFile(FilePath);
+			String imageUrl = paths.get(position);
+			File file = FileCache.getInstance(NewsContentImageShowActivity.this).getFile(imageUrl);
 			// Decoded before the existence check; a missing file decodes to null and null is
 			// cached under this position.
 			Bitmap bmp = BitmapFactory.decodeFile(file.getPath());

@@ -45,11 +45,11 @@ public class SettingSignActivity extends BaseActivity {
 		}
 		sign = (EditText) findViewById(R.id.activity_setting_sign_text);
 		signSize = (TextView) findViewById(R.id.activity_setting_sign_number);
-		String string = user.getReturnUserDTO().getPersonalized();
-		sign.setText(string);
+		String personalized = user.getReturnUserDTO().getPersonalized();
+		sign.setText(personalized);
 		// With no initial text, the counter keeps its layout text until the first edit.
-		if (!TextUtils.isEmpty(string)) {
-			signSize.setText((LENGTH - string.length() ) + "个字");
+		if (!TextUtils.isEmpty(personalized)) {
+			signSize.setText((LENGTH - personalized.length() ) + "个字");
 		}
 		setEditTextCursorLocation(sign);
 		sign.addTextChangedListener(new TextWatcher() {

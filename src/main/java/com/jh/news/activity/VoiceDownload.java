@@ -10,6 +10,7 @@ import com.jh.app.util.BaseToast;
 import com.jh.common.download.DownloadListener;
 import com.jh.common.download.DownloadService;
 import com.jh.news.R;
+import com.jh.news.view.imageloader.SpeechUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,9 +55,9 @@ public class VoiceDownload {
 		
 		//文件名
 		String fileName = "";
-		if (url.equalsIgnoreCase("http://update.example/Android/componentvoice/xfyy1.apk")) {
+		if (url.equalsIgnoreCase(SpeechUtil.VOICE_URL_1)) {
 			fileName = "讯飞语音TTS_1.0.apk";
-		} else if (url.equalsIgnoreCase("http://update.example/Android/componentvoice/xfyy2.apk")) {
+		} else if (url.equalsIgnoreCase(SpeechUtil.VOICE_URL_2)) {
 			fileName = "iFly_TTS_Resource-v1.0";
 		}
 		

@@ -282,7 +282,8 @@ public class NewsListActivity extends BaseActivity {
 		bundle.putString(COLUMN, column);
 		intent.putExtras(bundle);
 		intent.setClass(context, NewsListActivity.class);
-		context.startActivityForResult(intent, 4000);
+		context.startActivityForResult(intent,
+				DefaultPaperActivity.REQUEST_CODE_GO_TO_NEWS_LIST);
 	}
 
 	@Override
@@ -290,7 +291,8 @@ public class NewsListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results with request code 5000 and RESULT_OK are applied, and only to tempNewsDTO.
 		// An absent extra reads as 0.
-		if (requestCode == 5000 && resultCode == RESULT_OK) {
+		if (requestCode == DefaultPaperActivity.REQUEST_CODE_GO_TO_NEWS_CONTENT
+				&& resultCode == RESULT_OK) {
 			try {
 				int collectState = data.getExtras().getInt("collectState");
 				int goodState = data.getExtras().getInt("goodState");

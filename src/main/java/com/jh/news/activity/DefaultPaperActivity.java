@@ -554,7 +554,7 @@ public class DefaultPaperActivity extends BaseActivity {
 				&& resultCode == Activity.RESULT_OK) {
 			viewPagerReset = true; // 重置viewpager
 			showData(user.getPapers());
-		}  else if (requestCode == 1005 && resultCode == RESULTCODE) {
+		}  else if (requestCode == User.REQUEST_CODE_LOGIN && resultCode == RESULTCODE) {
 			syncData();
 		} else if(requestCode == REQUEST_CODE_GO_TO_USER_CENTER){
 			if(resultCode == Activity.RESULT_OK){
@@ -688,7 +688,7 @@ public class DefaultPaperActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						Thread.sleep(100);
+						Thread.sleep(THREAD_SLEEP);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

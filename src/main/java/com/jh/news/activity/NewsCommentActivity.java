@@ -570,9 +570,9 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 
 			@Override
 			public void onPageSelected(int position) {
-				((View) dots.get(position))
+				dots.get(position)
 						.setBackgroundResource(R.drawable.dot_focused_pic);
-				((View) dots.get(oldPosition))
+				dots.get(oldPosition)
 						.setBackgroundResource(R.drawable.dot_normal_pic);
 				oldPosition = position;
 			}

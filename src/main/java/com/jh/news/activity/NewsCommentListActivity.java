@@ -65,7 +65,7 @@ public class NewsCommentListActivity extends BaseActivity {
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listExpressionParse = new ArrayList<CharSequence>();
 		parser = SmileyParser.getInstance();
-		View view = (View) findViewById(R.id.activity_news_comment_list_titlebar);		
+		View view = findViewById(R.id.activity_news_comment_list_titlebar);		
 		initTitleBar(view);
 		//获取传递过来的news对象
 		String newsStr = getIntent().getExtras().getString(NEWS);

@@ -150,7 +150,7 @@ public class NewsListActivity extends BaseActivity {
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		layout = inflater.inflate(R.layout.foot, null);
 		textMore = (TextView) layout.findViewById(R.id.add_moredata_tv);
-		footProcessBar = (View) layout.findViewById(R.id.add_mores_pb);
+		footProcessBar = layout.findViewById(R.id.add_mores_pb);
 		mPullRefreshListView.setBackToTopView(mTopImageView);
 		actualListView = mPullRefreshListView.getRefreshableView();
 		// The footer sits at position newsList.size(). The item click listener relies on that

@@ -280,14 +280,14 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 	/**
 	 * 得到这段字符中“[”的多少
 	 * 
-	 * @param paramString
+	 * @param str
 	 *            传入的String
 	 * @return 返回“[”的多少
 	 */
-	public int getNewStr(String paramString) {
+	public int getNewStr(String str) {
 		// Counts every "[" in the string; only the first character of KUOHAO_LEFT is compared. An
 		// empty string returns 0.
-		char[] arr = paramString.toCharArray();
+		char[] arr = str.toCharArray();
 		int num = 0;
 		for (int x = 0; x < arr.length; x++) {
 			if (KUOHAO_LEFT .charAt(0)== arr[x]) {

@@ -780,7 +780,6 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 		@SuppressLint("InflateParams")
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int x = position;
 			View expressionView = inflater.inflate(R.layout.expression_item,
 					null);
 			ImageView expressionImage = (ImageView) expressionView
@@ -812,9 +811,9 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 							// code characters, and they count toward the limit, while the drawable
 							// is drawn in their place.
 							SpannableString ss = new SpannableString(
-									expressionStr.get(x));
+									expressionStr.get(position));
 							Drawable drawable = getResources().getDrawable(
-									expressionId.get(x));
+									expressionId.get(position));
 							drawable.setBounds(0, 0,
 									drawable.getIntrinsicWidth(),
 									drawable.getIntrinsicHeight());
@@ -823,7 +822,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 							ss.setSpan(
 									span,
 									0,
-									expressionStr.get(x).length(),
+									expressionStr.get(position).length(),
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							// Inserts at the cursor, not at the end of the text.
 							etContent.getText().insert(

@@ -96,7 +96,7 @@ public class ChooseNewspaperActivity extends BaseActivity {
 		for (int i = 0; i < cityAdapter.cityList.size(); i++) {
 			if (cityDTO.getId()
 					.equals(cityAdapter.cityList.get(i).getId())) {
-				cityAdapter.selectedPosition = cityAdapter.cityList.get(i);
+				cityAdapter.selectedCity = cityAdapter.cityList.get(i);
 				leftListView.setSelection(i);
 				break;
 			}
@@ -109,7 +109,7 @@ public class ChooseNewspaperActivity extends BaseActivity {
 					long arg3) {
 
 				// The paper selection holds the ReturnPaperDTO itself, not an index.
-				paperAdapter.selectedPosition = paperAdapter.paperList
+				paperAdapter.selectedPaper = paperAdapter.paperList
 						.get(arg2);
 				paperAdapter.notifyDataSetChanged();
 
@@ -130,14 +130,14 @@ public class ChooseNewspaperActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				cityAdapter.selectedPosition = cityAdapter.cityList.get(arg2);
+				cityAdapter.selectedCity = cityAdapter.cityList.get(arg2);
 
 				cityAdapter.notifyDataSetChanged();
 
 				// Reloads papers for the tapped city. The runnable runs once the query ends,
 				// whether it succeeded or failed.
 				paperListHelper.queryPaperByCity(ChooseNewspaperActivity.this,
-						cityAdapter.selectedPosition, new Runnable() {
+						cityAdapter.selectedCity, new Runnable() {
 
 							@Override
 							public void run() {
@@ -175,11 +175,11 @@ public class ChooseNewspaperActivity extends BaseActivity {
 												ChooseNewspaperActivity.this);
 										rightListView
 												.setAdapter(paperAdapter);
-										paperAdapter.selectedPosition = null;
+										paperAdapter.selectedPaper = null;
 
 									} else {
 										paperAdapter.paperList = myPapers;
-										paperAdapter.selectedPosition = null;
+										paperAdapter.selectedPaper = null;
 										paperAdapter.notifyDataSetChanged();
 									}
 
@@ -200,11 +200,11 @@ public class ChooseNewspaperActivity extends BaseActivity {
 												ChooseNewspaperActivity.this);
 										rightListView
 												.setAdapter(paperAdapter);
-										paperAdapter.selectedPosition = null;
+										paperAdapter.selectedPaper = null;
 									} else {
 										paperAdapter.paperList = myPapers;
 										paperAdapter.notifyDataSetChanged();
-										paperAdapter.selectedPosition = null;
+										paperAdapter.selectedPaper = null;
 									}
 								}
 							}
@@ -248,7 +248,7 @@ public class ChooseNewspaperActivity extends BaseActivity {
 				if (!Common.isNetworkAvailable(ChooseNewspaperActivity.this)) {
 					ChooseNewspaperActivity.this.showNetWorkDialog();
 				} else if (paperAdapter == null
-						|| paperAdapter.selectedPosition == null) {
+						|| paperAdapter.selectedPaper == null) {
 					goToPaperList();
 				} else {
 					ProvinceDBHelper.getInstance().getmThreadPool()
@@ -261,14 +261,14 @@ public class ChooseNewspaperActivity extends BaseActivity {
 									// paper.
 									final List<ReturnPaperDTO> paperInfoDTOs = new ArrayList<ReturnPaperDTO>();
 									paperInfoDTOs
-											.add(paperAdapter.selectedPosition);
+											.add(paperAdapter.selectedPaper);
 									final User user = NewsApplication
 											.getUser_2();
 
 									try {
-										user.setHomeTowncityDTO(cityAdapter.selectedPosition);
+										user.setHomeTowncityDTO(cityAdapter.selectedCity);
 										user.setHomeTownprovinceDTO(provinceDBHelper
-												.getProvinceDTOByProvinceId(cityAdapter.selectedPosition
+												.getProvinceDTOByProvinceId(cityAdapter.selectedCity
 														.getProvinceId()));
 									} catch (NullPointerException e) {
 										e.printStackTrace();
@@ -348,12 +348,12 @@ public class ChooseNewspaperActivity extends BaseActivity {
 						try {
 							final List<ReturnPaperDTO> paperInfoDTOs = new ArrayList<ReturnPaperDTO>();
 							if (paperAdapter != null) { // null when the first query failed or gave no list
-								paperInfoDTOs.add(paperAdapter.selectedPosition);
+								paperInfoDTOs.add(paperAdapter.selectedPaper);
 							}
 							final User user = NewsApplication.getUser_2();
-							user.setHomeTowncityDTO(cityAdapter.selectedPosition);
+							user.setHomeTowncityDTO(cityAdapter.selectedCity);
 							user.setHomeTownprovinceDTO(provinceDBHelper
-									.getProvinceDTOByProvinceId(cityAdapter.selectedPosition
+									.getProvinceDTOByProvinceId(cityAdapter.selectedCity
 											.getProvinceId()));
 							runOnUiThread(new Runnable() {
 
@@ -432,7 +432,7 @@ public class ChooseNewspaperActivity extends BaseActivity {
 
 		private LayoutInflater inflater;
 
-		private CityDTO selectedPosition = null;
+		private CityDTO selectedCity = null;
 
 		private List<CityDTO> cityList;
 		private Context mContext;
@@ -441,7 +441,7 @@ public class ChooseNewspaperActivity extends BaseActivity {
 			this.cityList = mList;
 			this.mContext = mContext;
 			// The default highlight is the city passed in the intent.
-			selectedPosition = cityDTO;
+			selectedCity = cityDTO;
 			inflater = LayoutInflater.from(mContext);
 
 		}
@@ -475,7 +475,7 @@ public class ChooseNewspaperActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.tv.setText(cityList.get(position).getName());
-			if (cityList.get(position).equals(selectedPosition)) {
+			if (cityList.get(position).equals(selectedCity)) {
 				holder.tv.setSelected(true);
 			} else {
 				holder.tv.setSelected(false);
@@ -489,7 +489,7 @@ public class ChooseNewspaperActivity extends BaseActivity {
 
 		private LayoutInflater inflater;
 
-		private ReturnPaperDTO selectedPosition = null;
+		private ReturnPaperDTO selectedPaper = null;
 		private List<ReturnPaperDTO> paperList;
 		private Context mContext;
 
@@ -531,8 +531,8 @@ public class ChooseNewspaperActivity extends BaseActivity {
 			}
 			holder.tv.setText(paperList.get(position).getPpaperName());
 			// With nothing selected, no row is highlighted.
-			if (selectedPosition != null
-					&& paperList.get(position).equals(selectedPosition)) {
+			if (selectedPaper != null
+					&& paperList.get(position).equals(selectedPaper)) {
 				holder.tv.setSelected(true);
 			} else {
 				holder.tv.setSelected(false);

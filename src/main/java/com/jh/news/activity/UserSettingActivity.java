@@ -84,7 +84,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 	 * The sex code currently shown. It stays 0 when the profile has none. It preselects the sex
 	 * dialog and lets an unchanged choice skip the upload.
 	 */
-	private int s;
+	private int currentSex;
 	
 	private NewsApplication app;
 	
@@ -159,8 +159,8 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 		
 		if(!TextUtils.isEmpty(sex)){			//如果有性别,显示性别
 			// Throws NumberFormatException if the stored sex is not numeric.
-			s = Integer.parseInt(sex);
-			if(2 == s){
+			currentSex = Integer.parseInt(sex);
+			if(2 == currentSex){
 				ivSex.setBackgroundResource(R.drawable.male);
 			}else {
 				ivSex.setBackgroundResource(R.drawable.female);
@@ -255,16 +255,16 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 		}
 	}
 	private void setSex(){																	//编辑性别
-		final ChooseSexDialog sexDialog = new ChooseSexDialog(this, s);
+		final ChooseSexDialog sexDialog = new ChooseSexDialog(this, currentSex);
 		sexDialog.show();
 		sexDialog.setConfirmOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final int sex = sexDialog.getSex();
 				sexDialog.dismiss();
-				// Only a changed choice is uploaded. s is updated only after the server reports
-				// success, so a failed upload keeps the old value.
-				if(sex != s){
+				// Only a changed choice is uploaded. currentSex is updated only after the server
+				// reports success, so a failed upload keeps the old value.
+				if(sex != currentSex){
 					progressDialogSex.show();
 					user.querySetUserSex(UserSettingActivity.this, ""+sex, new Runnable() {
 						@Override
@@ -278,7 +278,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 									ivSex.setBackgroundResource(R.drawable.female);
 								}
 								showToast(getString(R.string.upload_success));
-								s = sex;
+								currentSex = sex;
 								user.setUserPreferences(UserSettingActivity.this);
 							}else {
 								showToast(getString(R.string.upload_fail));

@@ -2,6 +2,7 @@ package com.jh.news.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -211,7 +212,7 @@ public class NewsCommentListActivity extends BaseActivity {
 		
 		mPullRefreshListView.setBackToTopView(mTopImageView);
 		actualListView = mPullRefreshListView.getRefreshableView();
-		actualListView.setCacheColorHint(0);
+		actualListView.setCacheColorHint(Color.TRANSPARENT);
 		actualListView.setDivider(getResources().getDrawable(
 				R.drawable.content_line));
 		// Footer is added before setAdapter, which older Android versions require.

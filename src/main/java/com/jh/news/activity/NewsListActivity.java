@@ -2,6 +2,7 @@ package com.jh.news.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -156,7 +157,7 @@ public class NewsListActivity extends BaseActivity {
 		// The footer sits at position newsList.size(). The item click listener relies on that
 		// position to tell the footer from news rows.
 		actualListView.addFooterView(layout);
-		actualListView.setCacheColorHint(0);
+		actualListView.setCacheColorHint(Color.TRANSPARENT);
 		actualListView.setDivider(getResources()
 				.getDrawable(R.drawable.list_line));
 		

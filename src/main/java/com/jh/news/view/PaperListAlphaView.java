@@ -51,12 +51,12 @@ public class PaperListAlphaView extends ImageView {
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param paramString
-	 * @param paramInt
+	 * @param attrs
+	 * @param defStyle
 	 */
-	public PaperListAlphaView(Context context, AttributeSet paramString,
-			int paramInt) {
-		super(context, paramString, paramInt);
+	public PaperListAlphaView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 		initAlphaView();
 	}
 
@@ -118,7 +118,7 @@ public class PaperListAlphaView extends ImageView {
 	 * 
 	 */
 	public interface onAlphaChangedListener {
-		void onAlphaChanged(String paramString, int position);
+		void onAlphaChanged(String alpha, int position);
 	}
 
 	/**

@@ -77,8 +77,8 @@ public class DragGridView extends GridView {
 		super(context);
 	}
 
-	public DragGridView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public DragGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	public void setLongFlag(boolean temp) {
@@ -140,12 +140,12 @@ public class DragGridView extends GridView {
 		}
 	}
 
-	private void choseToDrag(MotionEvent ev, int arg2) {
+	private void choseToDrag(MotionEvent ev, int position) {
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
 		mLastX = (int) ev.getRawX(); // 系统x，y
 		mLastY = (int) ev.getRawY();
-		dropPosition = startPosition = dragPosition = arg2;
+		dropPosition = startPosition = dragPosition = position;
 
 		// getChildAt takes an index among visible children, so the adapter position is shifted by
 		// the first visible position.

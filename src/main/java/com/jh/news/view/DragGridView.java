@@ -115,8 +115,7 @@ public class DragGridView extends GridView {
 
 	/** 进入编辑状态：显示保存按钮和删除按钮，隐藏最后一项 **/
 	private void chooseToStartEdit() {
-		// 0 is View.VISIBLE.
-		mContext.getSaveButton().setVisibility(0);
+		mContext.getSaveButton().setVisibility(View.VISIBLE);
 		mContext.showData();
 		for (int i = 0; i < DragGridView.this.getChildCount(); i++) {
 			if (i < DragGridView.this.getChildCount() - 1) {
@@ -125,7 +124,7 @@ public class DragGridView extends GridView {
 				ImageView deleteBt = (ImageView) item
 						.findViewById(R.id.deleteBt);
 				deleteBt.setBackgroundResource(R.drawable.delete_normal);
-				deleteBt.setVisibility(0);
+				deleteBt.setVisibility(View.VISIBLE);
 				RadioButton paperName = (RadioButton) item
 						.findViewById(R.id.dragGV_paper_name_radio_button_new_name);
 				paperName.setVisibility(View.VISIBLE);

@@ -247,9 +247,9 @@ public class DragGridView extends GridView {
 		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
 		windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 		windowParams.alpha = 0.6f;
-		windowParams.x = (dragPosition % 4) * dragItemView.getWidth()
+		windowParams.x = (dragPosition % NCOLUMNS) * dragItemView.getWidth()
 				+ dip2px(getContext(), XOFFSET);
-		windowParams.y = (dragPosition / 4) * dragItemView.getHeight()
+		windowParams.y = (dragPosition / NCOLUMNS) * dragItemView.getHeight()
 				+ dip2px(getContext(), YOFFSET);
 
 		// The floating image starts over the item: its top/left plus dp offsets.

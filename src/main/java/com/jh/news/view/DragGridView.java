@@ -64,9 +64,9 @@ public class DragGridView extends GridView {
 	private int mLastWinY;
 
 	private ImageView dragImageView = null;; // 被拖动的视图
-	private android.view.ViewGroup dragItemView = null;
-	private android.view.WindowManager windowManager = null;
-	private android.view.WindowManager.LayoutParams windowParams = null;
+	private ViewGroup dragItemView = null;
+	private WindowManager windowManager = null;
+	private WindowManager.LayoutParams windowParams = null;
 
 	private boolean isCountXY = false;
 	private boolean isMoving = false;

@@ -117,9 +117,9 @@ public class DragGridView extends GridView {
 	private void chooseToStartEdit() {
 		mContext.getSaveButton().setVisibility(View.VISIBLE);
 		mContext.showData();
-		for (int i = 0; i < DragGridView.this.getChildCount(); i++) {
-			if (i < DragGridView.this.getChildCount() - 1) {
-				ViewGroup item = (ViewGroup) DragGridView.this.getChildAt(i);
+		for (int i = 0; i < getChildCount(); i++) {
+			if (i < getChildCount() - 1) {
+				ViewGroup item = (ViewGroup) getChildAt(i);
 				item.setVisibility(View.VISIBLE);
 				ImageView deleteBt = (ImageView) item
 						.findViewById(R.id.deleteBt);
@@ -133,7 +133,7 @@ public class DragGridView extends GridView {
 						.findViewById(R.id.dragGV_paper_name_text_view);
 				paperNameTextView.setVisibility(View.VISIBLE);
 			} else {
-				((ViewGroup) DragGridView.this.getChildAt(i))
+				((ViewGroup) getChildAt(i))
 						.setVisibility(View.GONE);
 			}
 		}

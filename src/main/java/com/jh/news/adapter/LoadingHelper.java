@@ -30,20 +30,20 @@ public class LoadingHelper {
 	}
 
 	public static int getUserPreferences(Context context) {
-		return context.getSharedPreferences(PREFERENCE, 0).getInt(KEY_LEVEL, 0);
+		return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getInt(KEY_LEVEL, 0);
 	}
 
 	public static void setUserPreferences(Context context, int level) {
-		context.getSharedPreferences(PREFERENCE, 0).edit().putInt(KEY_LEVEL, level).commit();
+		context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit().putInt(KEY_LEVEL, level).commit();
 	}
 
 	public static boolean getHasCitysPaperInfo(Context context) {
-		return context.getSharedPreferences(PREFERENCE, 0).getBoolean(KEY_HAS_CITYS_PAPER_INFO,
+		return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getBoolean(KEY_HAS_CITYS_PAPER_INFO,
 				false);
 	}
 
 	public static void setHasCitysPaperInfo(Context context, boolean has) {
-		context.getSharedPreferences(PREFERENCE, 0).edit()
+		context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit()
 				.putBoolean(KEY_HAS_CITYS_PAPER_INFO, has).commit();
 	}
 }

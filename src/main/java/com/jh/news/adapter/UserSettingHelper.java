@@ -30,7 +30,7 @@ public class UserSettingHelper {
 	private static final long WEEK = 7L * 24 * 60 * 60 * 1000;
 
 	private static SharedPreferences get(Context context) {
-		return context.getSharedPreferences(PREFERENCE, 0);
+		return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
 	}
 
 	private static void putInt(Context context, String key, int value) {

@@ -25,10 +25,7 @@ public class NewsListAdapter extends BaseAdapter {
 	private List<ReturnNewsDTO> listInner = null;
 	private Context context;
 	private LayoutInflater layoutInflater;
-	/**
-	 * "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-	 */
-	private String inflater = "layout_inflater";
+	private String inflater = Context.LAYOUT_INFLATER_SERVICE;
 
 	public NewsListAdapter(Context context) {
 		super();

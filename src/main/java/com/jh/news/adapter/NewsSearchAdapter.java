@@ -23,7 +23,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 	private List<ReturnNewsDTO> listInner = null;
 	private Context context;
 	private LayoutInflater layoutInflater;
-	private String inflater = "layout_inflater";
+	private String inflater = Context.LAYOUT_INFLATER_SERVICE;
 	/**
 	 * One shared date-only formatter, used from getView when rows are bound.
 	 */

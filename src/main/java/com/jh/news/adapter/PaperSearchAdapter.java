@@ -20,7 +20,7 @@ public class PaperSearchAdapter extends BaseAdapter {
 	private List<ReturnPaperDTO> listInner = null;
 	private Context context;
 	private LayoutInflater layoutInflater;
-	private String inflater = "layout_inflater";
+	private String inflater = Context.LAYOUT_INFLATER_SERVICE;
 
 	public PaperSearchAdapter(Context context) {
 		super();

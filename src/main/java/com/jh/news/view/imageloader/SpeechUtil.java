@@ -215,21 +215,21 @@ public class SpeechUtil {
 	 * 检查apk是否存在
 	 * 
 	 * @param contexts
-	 * @param paramString
+	 * @param packageName
 	 * @return
 	 */
-	public static boolean checkApkExist(Context contexts, String paramString) {
+	public static boolean checkApkExist(Context contexts, String packageName) {
 		boolean flag = false;
-		if (null == paramString || "".equals(paramString)) {//$NON-NLS-1$
+		if (null == packageName || "".equals(packageName)) {//$NON-NLS-1$
 		} else {
 			try {
 				ApplicationInfo info = contexts.getPackageManager()
-						.getApplicationInfo(paramString,
+						.getApplicationInfo(packageName,
 								PackageManager.GET_UNINSTALLED_PACKAGES);
 				if (null != info) {
 					flag = true;
 				}
-			} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+			} catch (PackageManager.NameNotFoundException e) {
 			}
 		}
 		return flag;

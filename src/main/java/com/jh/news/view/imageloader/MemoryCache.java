@@ -18,12 +18,12 @@ public class MemoryCache {
     private static final int MEMORY_CACHE_SIZE_DIVIDER = 32;
     private static MemoryCache mInstance;
     private static final String TAG = "MemoryCache";
-    private static final int NUM1 = 10;
-    private static final float NUM2 = 1.5f;
+    private static final int INITIAL_CAPACITY = 10;
+    private static final float LOAD_FACTOR = 1.5f;
     private static long LIMIT = 1000000; // 1 Mb
     private static final long LIMIT_INIT = 1000000; // 1 Mb
     private Map<String, Bitmap> cache = Collections.synchronizedMap(
-            new SoftReferenceMap<String, Bitmap>(NUM1, NUM2, true));
+            new SoftReferenceMap<String, Bitmap>(INITIAL_CAPACITY, LOAD_FACTOR, true));
     private long size = 0;// current allocated size
 
     /**

@@ -25,8 +25,8 @@ public class SoftReferenceMap<K, V> extends LinkedHashMap<K, V> {
         super();
     }
 
-    public SoftReferenceMap(int num1, float num2, boolean b) {
-        super(num1, num2, b);
+    public SoftReferenceMap(int initialCapacity, float loadFactor, boolean accessOrder) {
+        super(initialCapacity, loadFactor, accessOrder);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class ScrollGridViewAdapter extends BaseAdapter{
 	            
 	    		if(isEven) {
 	    			
-	    				column = (ReturnPartDTO) mypaper.getPartList().get(position);
+	    				column = mypaper.getPartList().get(position);
 		    			//栏目名称
 				        columnName.setText(column.getPartName());
 				        // Only the first two default news are shown. A part with one news leaves
@@ -144,7 +144,7 @@ public class ScrollGridViewAdapter extends BaseAdapter{
 		    		  
 				  }else {
 					  
-		    			column = (ReturnPartDTO) mypaper.getPartList().get(position);
+		    			column = mypaper.getPartList().get(position);
 		    			
 		    			//栏目名称
 				        columnName.setText(column.getPartName());

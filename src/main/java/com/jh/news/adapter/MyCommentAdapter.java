@@ -216,8 +216,7 @@ public class MyCommentAdapter extends BaseAdapter {
 	@SuppressLint("SimpleDateFormat")
 	private String getDetailTime(long time) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-		String date = format.format(Long.valueOf(time));
-		return date;
+		return format.format(Long.valueOf(time));
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class MyTextView2 extends TextView {
 	private float paddingRight;
 	private float marginLeft;
 	private float marginRight;
-	private Paint paint1 = new Paint();
+	private Paint paint = new Paint();
 	private float textShowWidth;
 	private final String namespace = "http://attrs.example/";
 
@@ -42,9 +42,9 @@ public class MyTextView2 extends TextView {
 		marginRight = attrs.getAttributeIntValue(namespace, "marginRight",
 				Common.dp2Px(context, 10.f));
 
-		paint1.setTextSize(textSize);
-		paint1.setColor(textColor);
-		paint1.setAntiAlias(true);
+		paint.setTextSize(textSize);
+		paint.setColor(textColor);
+		paint.setAntiAlias(true);
 
 		// The context must be an Activity. For example, if the four paddings and margins are 30 px
 		// each, a 1080 px wide screen leaves 960 px per line.
@@ -67,7 +67,7 @@ public class MyTextView2 extends TextView {
 			// Text is drawn one character at a time. '\n' starts a new line without drawing, and a
 			// character too wide for the rest of the line wraps.
 			for (int i = 0; i < textCharArray.length; i++) {
-				charWidth = paint1.measureText(textCharArray, i, 1);
+				charWidth = paint.measureText(textCharArray, i, 1);
 
 				if (textCharArray[i] == '\n') {
 					offset = 0;
@@ -81,7 +81,7 @@ public class MyTextView2 extends TextView {
 					// The baseline of line n is (n + 1) * textSize * 1.5; with textSize 48, lines
 					// sit at 72, 144, and so on.
 					canvas.drawText(textCharArray, i, 1, paddingLeft + offset,
-							(nLine + 1) * textSize * 1.5f, paint1);
+							(nLine + 1) * textSize * 1.5f, paint);
 					offset += charWidth;
 				}
 			}

@@ -81,8 +81,8 @@ public class DragGridView extends GridView {
 		super(context, attrs);
 	}
 
-	public void setLongFlag(boolean temp) {
-		this.flag = temp;
+	public void setLongFlag(boolean flag) {
+		this.flag = flag;
 	}
 
 	/**

@@ -77,10 +77,10 @@ public class NewsMessageDBHelper extends SQLiteOpenHelper {
 	 * The unread flag: 1 once a message has arrived, 0 after the message centre was opened.
 	 */
 	public static int getUserPreferences(Context context) {
-		return context.getSharedPreferences(PREFERENCE, 0).getInt(KEY_UNREAD, 0);
+		return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getInt(KEY_UNREAD, 0);
 	}
 
 	public static void setUserPreferences(Context context, int unread) {
-		context.getSharedPreferences(PREFERENCE, 0).edit().putInt(KEY_UNREAD, unread).commit();
+		context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit().putInt(KEY_UNREAD, unread).commit();
 	}
 }

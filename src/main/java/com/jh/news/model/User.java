@@ -94,7 +94,7 @@ public class User {
         User user;
         try {
             SharedPreferences preferences = activity.getSharedPreferences(
-                    PREFERENCE + getUserPreferenceId(), 0);
+                    PREFERENCE + getUserPreferenceId(), Context.MODE_PRIVATE);
             String info = preferences.getString("user", null);
             // 读取存储的数据
             if (info != null) {
@@ -113,7 +113,7 @@ public class User {
         User user;
         try {
             SharedPreferences preferences = activity.getSharedPreferences(
-                    PREFERENCE, 0);
+                    PREFERENCE, Context.MODE_PRIVATE);
             String info = preferences.getString("user", null);
             // 读取存储的数据
             if (info != null) {
@@ -131,7 +131,7 @@ public class User {
         SharedPreferences pre;
         try {
             pre = activity.getSharedPreferences(PREFERENCE
-                    + getUserPreferenceId(), 0);
+                    + getUserPreferenceId(), Context.MODE_PRIVATE);
             // 通过pre实例化编辑器
             SharedPreferences.Editor edit = pre.edit();
             edit.putString("user", GsonUtil.format(this));
@@ -145,7 +145,7 @@ public class User {
     public void setAnonymousUserPreferences(Context activity) {
         SharedPreferences pre;
         try {
-        pre = activity.getSharedPreferences(PREFERENCE, 0);
+        pre = activity.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
             // 通过pre实例化编辑器
             SharedPreferences.Editor edit = pre.edit();
             edit.putString("user", GsonUtil.format(this));

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.jh.common.bean.ContextDTO;
 import com.jh.net.JHHttpClient;
+import com.jh.news.Common;
 import com.jh.news.NewsApplication;
 import com.jh.util.GsonUtil;
 
@@ -82,7 +83,7 @@ public class NewsListHelper {
 				try {
 					JHHttpClient client = ContextDTO.getWebClient();
 					String colomns = client.request("http://news.host.example/Example.AMP.News.SV.NewsQuerySV.svc/INewsQuery/SearchNewsInfos", // 接口地址
-							GsonUtil.format(new QuerySearchNewsDTO(key, 20, 1)) // 参数
+							GsonUtil.format(new QuerySearchNewsDTO(key, Common.LIST_COUNT, 1)) // 参数
 							);
 					if (colomns != null) {
 						ReturnNewsListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnNewsListDTO.class);

@@ -354,7 +354,7 @@ public class ReturnNewsDTO implements Serializable{
 										"http://media.example/Jinher.AMP.News.SV.CommentQuerySV.svc/ICommentQuery/QueryNewsComments",
 										GsonUtil.format(new QueryMoreNewsCommentDTO(
 												newsId, updateDate,
-												20,
+												Common.LIST_COUNT,
 												1)));
 						if (colomns != null) {
 							// 获取返回的评论
@@ -414,7 +414,7 @@ public class ReturnNewsDTO implements Serializable{
 									"http://media.example/Jinher.AMP.News.SV.CommentQuerySV.svc/ICommentQuery/QueryNewsComments",
 									GsonUtil.format(new QueryMoreNewsCommentDTO(
 											newsId, Common.getUpdateDate(),
-											20,
+											Common.LIST_COUNT,
 											1)));
 					// This local shadows the field; getReturnCommentsDTO() below is the field.
 					ReturnCommentsDTO returnCommentsDTO = GsonUtil

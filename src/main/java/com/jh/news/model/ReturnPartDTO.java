@@ -86,7 +86,7 @@ public class ReturnPartDTO implements Serializable {
                         String colomns = client
                                 .request(
                                         "http://portal.example/Acme.AMP.News.SV.NewsQuerySV.svc/INewsQuery/QueryParts",
-                                        GsonUtil.format(new QueryMoreNewsDTO(partId, time, 20, 1)));
+                                        GsonUtil.format(new QueryMoreNewsDTO(partId, time, Common.LIST_COUNT, 1)));
                         if (colomns != null) {
                             ReturnNewsListDTO returnPartListDTO = GsonUtil
                                     .parseMessage(colomns, ReturnNewsListDTO.class);
@@ -141,7 +141,7 @@ public class ReturnPartDTO implements Serializable {
                     String colomns = client
                             .request(
                                     "http://portal.example/Acme.AMP.News.SV.NewsQuerySV.svc/INewsQuery/QueryParts",
-                                    GsonUtil.format(new QueryMoreNewsDTO(partId, Common.getUpdateDate(), 20, 1)));
+                                    GsonUtil.format(new QueryMoreNewsDTO(partId, Common.getUpdateDate(), Common.LIST_COUNT, 1)));
                     if (colomns != null) {
                         ReturnNewsListDTO returnPartListDTO = GsonUtil
                                 .parseMessage(colomns, ReturnNewsListDTO.class);

@@ -486,7 +486,7 @@ public class User {
                                             + "GetFavoritesInfo",
                                     GsonUtil
                                             .format(new QueryMoreNewsDTO(
-                                                    null, time, 20, 1)));
+                                                    null, time, Common.LIST_COUNT, 1)));
                     RetrunFavoritesDTO returnCommentsDTO = GsonUtil
                             .parseMessage(colomns, RetrunFavoritesDTO.class);
                     try {
@@ -557,7 +557,7 @@ public class User {
                                     GsonUtil
                                             .format(new QueryMyMoreCommentsDTO(
                                                     returnUserDTO.getUserId(),
-                                                    time, 20, 1)));
+                                                    time, Common.LIST_COUNT, 1)));
                     ReturnCommentsDTO returnCommentsDTO = GsonUtil.parseMessage(
                             colomns, ReturnCommentsDTO.class);
                     getReturnCommentsDTO().setResult(
@@ -636,7 +636,7 @@ public class User {
                                                 + "GetFavoritesInfo",
                                         GsonUtil
                                                 .format(new QueryMoreNewsDTO(
-                                                        null, time, 20, 1)));
+                                                        null, time, Common.LIST_COUNT, 1)));
                         RetrunFavoritesDTO returnCommentsDTO = GsonUtil
                                 .parseMessage(colomns, RetrunFavoritesDTO.class);
                         try {
@@ -720,7 +720,7 @@ public class User {
                                     GsonUtil
                                             .format(new QueryMyMoreCommentsDTO(
                                                     returnUserDTO.getUserId(),
-                                                    time, 20, 1)));
+                                                    time, Common.LIST_COUNT, 1)));
                     ReturnCommentsDTO returnCommentsDTO = GsonUtil.parseMessage(
                             colomns, ReturnCommentsDTO.class);
 

@@ -2,7 +2,6 @@ package com.jh.news.model;
 
 import android.app.Activity;
 
-import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.jh.common.bean.ContextDTO;
 import com.jh.net.JHHttpClient;
@@ -75,7 +74,6 @@ public class ReturnPartDTO implements Serializable {
             public void run() {
                 try {
                     JHHttpClient client = ContextDTO.getWebClient();
-                    new JsonObject();
                     Date time = Common.getUpdateDate();
                     // Paging cursor: the creation date of the last loaded news item. With no items
                     // loaded, the common update date is used.

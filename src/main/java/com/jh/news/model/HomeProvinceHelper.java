@@ -60,10 +60,9 @@ public class HomeProvinceHelper {
 						// Result is set before parsing. A parse failure still leaves it true, with
 						// the previous homeProvinceDTO in place.
 						Result = true;
-						ReturnHomeProvinceDTO returnHomeProvinceDTO = GsonUtil
+						homeProvinceDTO = GsonUtil
 								.parseMessage(colomns,
 										ReturnHomeProvinceDTO.class);
-						homeProvinceDTO = returnHomeProvinceDTO;
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 					e.printStackTrace();

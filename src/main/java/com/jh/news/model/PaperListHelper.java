@@ -39,8 +39,7 @@ public class PaperListHelper {
 					String colomns = client.requestGzip("http://news.host.example/Example.AMP.News.SV.PaperQuerySV.svc/IPaperQuery/QueryAllPaperInfos", "");
 					if (colomns != null) {
 						Result = true;
-						ReturnPaperListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnPaperListDTO.class);
-						returnPaperListDTO = returnPartListDTO;
+						returnPaperListDTO = GsonUtil.parseMessage(colomns, ReturnPaperListDTO.class);
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 					e.printStackTrace();
@@ -87,8 +86,7 @@ public class PaperListHelper {
 					String colomns = client.requestGzip("http://news.host.example/Example.AMP.News.SV.PaperQuerySV.svc/IPaperQuery/QueryPaperByCity",
 							jsonObject.toString());
 					if (colomns != null) {
-						ReturnPaperListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnPaperListDTO.class);
-						returnPaperListDTO = returnPartListDTO;
+						returnPaperListDTO = GsonUtil.parseMessage(colomns, ReturnPaperListDTO.class);
 						// A response without a list gets an empty one, so UI code can iterate it
 						// without a null check.
 						if (returnPaperListDTO.getPaperInfoDTOs() == null) {
@@ -134,8 +132,7 @@ public class PaperListHelper {
 					String colomns = client.requestGzip("http://news.host.example/Example.AMP.News.SV.PaperQuerySV.svc/IPaperQuery/SearchPapers",
 							jsonObject.toString());
 					if (colomns != null) {
-						ReturnPaperListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnPaperListDTO.class);
-						returnPaperListDTO = returnPartListDTO;
+						returnPaperListDTO = GsonUtil.parseMessage(colomns, ReturnPaperListDTO.class);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

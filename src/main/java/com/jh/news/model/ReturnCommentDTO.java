@@ -106,8 +106,7 @@ public class ReturnCommentDTO {
 
 						// A null reply leaves returnUserDTO as it was.
 						if (colomns != null) {
-							ReturnUserDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnUserDTO.class);
-							ReturnCommentDTO.this.returnUserDTO = returnPartListDTO;
+							returnUserDTO = GsonUtil.parseMessage(colomns, ReturnUserDTO.class);
 						}
 						break;
 					} catch (ContextDTO.UnInitiateException e) {

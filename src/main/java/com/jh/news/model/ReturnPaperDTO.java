@@ -171,9 +171,8 @@ public class ReturnPaperDTO {
                     // A null response keeps the current part list and writes nothing to the column
                     // table.
                     if (colomns != null) {
-                        ReturnPartListDTO returnPartListDTO = GsonUtil.parseMessage(
+                        returnPartListDTO = GsonUtil.parseMessage(
                                 colomns, ReturnPartListDTO.class);
-                        ReturnPaperDTO.this.returnPartListDTO = returnPartListDTO;
 
                         // Stores this paper with the part list just parsed, so it has to follow
                         // the assignment above.

@@ -96,13 +96,11 @@ public class ReturnCommentDTO {
 				while (true) {
 					try {
 						JHHttpClient client = ContextDTO.getWebClient();
-						final String paraContent;
 						JsonObject jsonObject = new JsonObject();
 						jsonObject.addProperty("userId", getUserId());
 
-						paraContent = jsonObject.toString();
-						String colomns = null;
-						colomns = client.requestGzip("http://news.example/News.SV.UserQuerySV.svc/IUserQuery/QueryUserById", paraContent);
+						final String paraContent = jsonObject.toString();
+						String colomns = client.requestGzip("http://news.example/News.SV.UserQuerySV.svc/IUserQuery/QueryUserById", paraContent);
 
 						// A null reply leaves returnUserDTO as it was.
 						if (colomns != null) {
@@ -155,13 +153,11 @@ public class ReturnCommentDTO {
 				while (true) {
 					try {
 						JHHttpClient client = ContextDTO.getWebClient();
-						final String paraContent;
 						JsonObject jsonObject = new JsonObject();
 						jsonObject.addProperty("commentId", commentId);
 						
-						paraContent = jsonObject.toString();
-						String colomns = null;
-						colomns = client.request("http://news.example/News.SV.CommentManagerSV.svc/ICommentManager/DeleteComment", paraContent);
+						final String paraContent = jsonObject.toString();
+						String colomns = client.request("http://news.example/News.SV.CommentManagerSV.svc/ICommentManager/DeleteComment", paraContent);
 						
 						// A null reply makes the Boolean unboxing throw NullPointerException,
 						// which is caught below with Result still false.

@@ -33,11 +33,11 @@ public class NewsListHelper {
 					JHHttpClient client = ContextDTO.getWebClient();
 					String colomns = client.requestGzip("http://news.host.example/Example.AMP.News.SV.PaperQuerySV.svc/IPaperQuery/QueryAllPaperInfos", "");
 					if (colomns != null) {
-						ReturnNewsListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnNewsListDTO.class);
+						ReturnNewsListDTO newsListDTO = GsonUtil.parseMessage(colomns, ReturnNewsListDTO.class);
 						// Replaced only on a response that parses. An exception leaves the cleared
 						// DTO.
-						if (returnPartListDTO != null) {
-							returnNewsListDTO = returnPartListDTO;
+						if (newsListDTO != null) {
+							returnNewsListDTO = newsListDTO;
 						}
 					}
 				} catch (ContextDTO.UnInitiateException e) {
@@ -86,9 +86,9 @@ public class NewsListHelper {
 							GsonUtil.format(new QuerySearchNewsDTO(key, Common.LIST_COUNT, 1)) // 参数
 							);
 					if (colomns != null) {
-						ReturnNewsListDTO returnPartListDTO = GsonUtil.parseMessage(colomns, ReturnNewsListDTO.class);
-						if (returnPartListDTO != null) { // an answer that does not parse keeps the cleared DTO
-							returnNewsListDTO = returnPartListDTO;
+						ReturnNewsListDTO newsListDTO = GsonUtil.parseMessage(colomns, ReturnNewsListDTO.class);
+						if (newsListDTO != null) { // an answer that does not parse keeps the cleared DTO
+							returnNewsListDTO = newsListDTO;
 						}
 					}
 				} catch (ContextDTO.UnInitiateException e) {

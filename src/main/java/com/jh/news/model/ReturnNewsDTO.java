@@ -358,22 +358,22 @@ public class ReturnNewsDTO implements Serializable{
 												1)));
 						if (colomns != null) {
 							// 获取返回的评论
-							ReturnCommentsDTO returnPartListDTO = GsonUtil
+							ReturnCommentsDTO moreCommentsDTO = GsonUtil
 									.parseMessage(colomns,
 											ReturnCommentsDTO.class);
-							if (returnPartListDTO.isResult()) {
-								if (returnPartListDTO.getNewsInfoDTOs() != null) {
+							if (moreCommentsDTO.isResult()) {
+								if (moreCommentsDTO.getNewsInfoDTOs() != null) {
 									// New comments are appended, so the list keeps the order in
 									// which pages arrive.
 									returnCommentsDTO.getNewsInfoDTOs().addAll(
-											returnPartListDTO.getNewsInfoDTOs());
+											moreCommentsDTO.getNewsInfoDTOs());
 								}
 							}
 							// Result and Error are copied even on failure; a null parse throws
 							// here and is caught below.
-							returnCommentsDTO.setResult(returnPartListDTO
+							returnCommentsDTO.setResult(moreCommentsDTO
 									.isResult());
-							returnCommentsDTO.setError(returnPartListDTO
+							returnCommentsDTO.setError(moreCommentsDTO
 									.getError());
 						}
 					}

@@ -86,15 +86,15 @@ public class ReturnPartDTO implements Serializable {
                                         "http://portal.example/Acme.AMP.News.SV.NewsQuerySV.svc/INewsQuery/QueryParts",
                                         GsonUtil.format(new QueryMoreNewsDTO(partId, time, Common.LIST_COUNT, 1)));
                         if (colomns != null) {
-                            ReturnNewsListDTO returnPartListDTO = GsonUtil
+                            ReturnNewsListDTO newsListDTO = GsonUtil
                                     .parseMessage(colomns, ReturnNewsListDTO.class);
                             // New items are appended only on a successful response that carries a
                             // list. Result and Error are copied from the response either way.
-                            if (returnPartListDTO.isResult() && returnPartListDTO.getNewsInfoDTOs() != null)
+                            if (newsListDTO.isResult() && newsListDTO.getNewsInfoDTOs() != null)
                                 returnNewsListDTO.getNewsInfoDTOs().addAll(
-                                        returnPartListDTO.getNewsInfoDTOs());
-                            returnNewsListDTO.setResult(returnPartListDTO.isResult());
-                            returnNewsListDTO.setError(returnPartListDTO.getError());
+                                        newsListDTO.getNewsInfoDTOs());
+                            returnNewsListDTO.setResult(newsListDTO.isResult());
+                            returnNewsListDTO.setError(newsListDTO.getError());
                         }
                     }
                 } catch (Exception e) {
@@ -141,13 +141,13 @@ public class ReturnPartDTO implements Serializable {
                                     "http://portal.example/Acme.AMP.News.SV.NewsQuerySV.svc/INewsQuery/QueryParts",
                                     GsonUtil.format(new QueryMoreNewsDTO(partId, Common.getUpdateDate(), Common.LIST_COUNT, 1)));
                     if (colomns != null) {
-                        ReturnNewsListDTO returnPartListDTO = GsonUtil
+                        ReturnNewsListDTO newsListDTO = GsonUtil
                                 .parseMessage(colomns, ReturnNewsListDTO.class);
                         // The in-memory list and the stored rows are replaced only on success. An
                         // unsuccessful refresh keeps the old items.
-                        if (returnPartListDTO.isResult() && returnPartListDTO.getNewsInfoDTOs() != null) {
+                        if (newsListDTO.isResult() && newsListDTO.getNewsInfoDTOs() != null) {
                             returnNewsListDTO.getNewsInfoDTOs().clear();
-                            returnNewsListDTO.getNewsInfoDTOs().addAll(returnPartListDTO.getNewsInfoDTOs());
+                            returnNewsListDTO.getNewsInfoDTOs().addAll(newsListDTO.getNewsInfoDTOs());
                             /* 更新新闻表 */
                             try {
                                 // Old rows for this part are deleted before the new ones are
@@ -161,8 +161,8 @@ public class ReturnPartDTO implements Serializable {
                                 NewsDBHelper.getInstance()
                                         .insert(getReturnNewsListDTO().getPartList().get(i), getPartId());
                         }
-                        returnNewsListDTO.setResult(returnPartListDTO.isResult());
-                        returnNewsListDTO.setError(returnPartListDTO.getError());
+                        returnNewsListDTO.setResult(newsListDTO.isResult());
+                        returnNewsListDTO.setError(newsListDTO.getError());
                         // isDeleted is true only for an unsuccessful result with the deleted-part
                         // message; then this column and its stored news are removed.
                         if (isDeleted()) {

@@ -242,17 +242,17 @@ public class User {
                                     ,
                                     jsonObject.toString());
                     if (colomns != null) {
-                        ReturnUserDTO returnPartListDTO = GsonUtil.parseMessage(
+                        ReturnUserDTO userDTO = GsonUtil.parseMessage(
                                 colomns, ReturnUserDTO.class);
-                        returnUserDTO = returnPartListDTO;
+                        returnUserDTO = userDTO;
                         returnUserDTO.setResult(true);
                         // 登录后且没有默认报纸时，更新本地数据
                         if (!NewsApplication.existDefaultNewsId()
                                 && isLogined()) {
                             try {
-                                if (!returnPartListDTO.getPaperInfoList()
+                                if (!userDTO.getPaperInfoList()
                                         .getPaperInfoDTOs().isEmpty()) {
-                                    setLocalNewsPaper(returnPartListDTO
+                                    setLocalNewsPaper(userDTO
                                             .getPaperInfoList()
                                             .getPaperInfoDTOs());
                                 }
@@ -313,10 +313,10 @@ public class User {
                                             + "UpdateUserInfo",
                                     GsonUtil.format(map));
                     if (colomns != null) {
-                        boolean returnPartListDTO = GsonUtil.parseMessage(
+                        boolean result = GsonUtil.parseMessage(
                                 colomns, boolean.class);
                         returnUserDTO.copy(userDTO);
-                        returnUserDTO.setResult(returnPartListDTO);
+                        returnUserDTO.setResult(result);
                     }
                 } catch (ContextDTO.UnInitiateException e) {
                     e.printStackTrace();
@@ -415,11 +415,11 @@ public class User {
                                             + "IUserManager/"
                                             + "SetUserPhoto",
                                     GsonUtil.format(postUserPhotoDTO));
-                    String returnCommentDTO = GsonUtil.parseMessage(colomns,
+                    String photo = GsonUtil.parseMessage(colomns,
                             String.class);
-                    if (returnCommentDTO != null) {
+                    if (photo != null) {
                         Result = true;
-                        getReturnUserDTO().setPhoto(returnCommentDTO);
+                        getReturnUserDTO().setPhoto(photo);
                         setUserPreferences(context);
                     }
                 } catch (ContextDTO.UnInitiateException e) {
@@ -487,21 +487,21 @@ public class User {
                                     GsonUtil
                                             .format(new QueryMoreNewsDTO(
                                                     null, time, Common.LIST_COUNT, 1)));
-                    RetrunFavoritesDTO returnCommentsDTO = GsonUtil
+                    RetrunFavoritesDTO favoritesDTO = GsonUtil
                             .parseMessage(colomns, RetrunFavoritesDTO.class);
                     try {
                         // 抛出空指针异常
-                        retrunFavoritesDTO.setResult(returnCommentsDTO
+                        retrunFavoritesDTO.setResult(favoritesDTO
                                 .isResult());
-                        if (returnCommentsDTO.isResult()) {
-                            retrunFavoritesDTO.setTotalCount(returnCommentsDTO
+                        if (favoritesDTO.isResult()) {
+                            retrunFavoritesDTO.setTotalCount(favoritesDTO
                                     .getTotalCount());
-                            retrunFavoritesDTO.setTodayCount(returnCommentsDTO
+                            retrunFavoritesDTO.setTodayCount(favoritesDTO
                                     .getTodayCount());
                             retrunFavoritesDTO.getNewsInfoDTOs().clear();
                             retrunFavoritesDTO
                                     .getNewsInfoDTOs()
-                                    .addAll(returnCommentsDTO.getNewsInfoDTOs());
+                                    .addAll(favoritesDTO.getNewsInfoDTOs());
                             NewsFavouriteDBHelper.getInstance().add(
                                     retrunFavoritesDTO.getNewsInfoDTOs());
                         }
@@ -637,26 +637,26 @@ public class User {
                                         GsonUtil
                                                 .format(new QueryMoreNewsDTO(
                                                         null, time, Common.LIST_COUNT, 1)));
-                        RetrunFavoritesDTO returnCommentsDTO = GsonUtil
+                        RetrunFavoritesDTO favoritesDTO = GsonUtil
                                 .parseMessage(colomns, RetrunFavoritesDTO.class);
                         try {
                             // 空指针异常，从服务器获取数据，可能是空，不能处理
-                            if (returnCommentsDTO.isResult()) {
+                            if (favoritesDTO.isResult()) {
                                 retrunFavoritesDTO
-                                        .setTotalCount(returnCommentsDTO
+                                        .setTotalCount(favoritesDTO
                                                 .getTotalCount());
                                 retrunFavoritesDTO
-                                        .setTodayCount(returnCommentsDTO
+                                        .setTodayCount(favoritesDTO
                                                 .getTodayCount());
 
                                 retrunFavoritesDTO
                                         .getNewsInfoDTOs()
-                                        .addAll(returnCommentsDTO
+                                        .addAll(favoritesDTO
                                                 .getNewsInfoDTOs());
                                 NewsFavouriteDBHelper.getInstance().add(
                                         retrunFavoritesDTO.getNewsInfoDTOs());
                             }
-                            retrunFavoritesDTO.setResult(returnCommentsDTO
+                            retrunFavoritesDTO.setResult(favoritesDTO
                                     .isResult());
 
                         } catch (NullPointerException e) {

@@ -9,11 +9,10 @@ public class QueryMoreNewsCommentDTO{
 	private int newold;
 	
 	/**
-	 * The first argument becomes newsId despite being named partId. listCount becomes fetchCount,
-	 * and newold is stored without a range check.
+	 * listCount becomes fetchCount, and newold is stored without a range check.
 	 */
-	public QueryMoreNewsCommentDTO(String partId,Date time,int listCount,int newold) {
-		this.newsId = partId;
+	public QueryMoreNewsCommentDTO(String newsId,Date time,int listCount,int newold) {
+		this.newsId = newsId;
 		this.datetime = time;
 		this.fetchCount = listCount;
 		this.newold = newold;

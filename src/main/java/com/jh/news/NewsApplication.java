@@ -248,14 +248,14 @@ public class NewsApplication extends PublicApplication
     {
         if(TextUtils.isEmpty(defaultNewsId))
         {
-            String Id = AppSystem.getInstance().readXMLFromAssets("defaultNewsId.xml","newsId");
-            if(TextUtils.isEmpty(Id)) 
+            String id = AppSystem.getInstance().readXMLFromAssets("defaultNewsId.xml","newsId");
+            if(TextUtils.isEmpty(id)) 
             {
                 return null;
             }
             else
             {
-                defaultNewsId = Id;
+                defaultNewsId = id;
                 return defaultNewsId;
             }
         }
@@ -272,14 +272,14 @@ public class NewsApplication extends PublicApplication
     {
         if(TextUtils.isEmpty(defaultNewsName))
         {
-            String Id = AppSystem.getInstance().readXMLFromAssets("defaultNewsId.xml","newsName");
-            if(TextUtils.isEmpty(Id)) 
+            String name = AppSystem.getInstance().readXMLFromAssets("defaultNewsId.xml","newsName");
+            if(TextUtils.isEmpty(name)) 
             {
                 return null;
             }
             else
             {
-                defaultNewsName = Id;
+                defaultNewsName = name;
                 return defaultNewsName;
             }
         }

@@ -37,18 +37,18 @@ public class PLog
             Log.w(tag, string);
     }
     
-    public static void d(String tag, Object string) {
+    public static void d(String tag, Object object) {
     	if (LOG)
-            Log.d(tag, String.valueOf(string));
+            Log.d(tag, String.valueOf(object));
     }
 
     /**
      * Uses the object's simple class name as tag; a null argument throws there and is only
      * printed.
      */
-    public static void d(Object string) {
+    public static void d(Object object) {
         try {
-            d(string.getClass().getSimpleName(), string);
+            d(object.getClass().getSimpleName(), object);
         } catch (Exception e) {
             e.printStackTrace();
         }

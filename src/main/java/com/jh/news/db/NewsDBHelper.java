@@ -97,7 +97,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 		String sqlString = String.format("SELECT * FROM %s where partId=? order by time ;", TABLE_NEWS);
 
 		try {
-			db = NewsDBHelper.this.getReadableDatabase();
+			db = getReadableDatabase();
 			db.acquireReference(); // released by the close below; the shared database stays open
 			cursor = db.rawQuery(sqlString, new String[] { partId });
 			ReturnNewsDTO news;
@@ -162,7 +162,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 
 		}
 		try {
-			db = NewsDBHelper.this.getWritableDatabase();
+			db = getWritableDatabase();
 			db.acquireReference(); // released by the close below; the shared database stays open
 
 			// time records the insert moment and is what getColumnNews orders by. The counts are
@@ -197,7 +197,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 			String[] deleteArgs) {
 
 		try {
-			final SQLiteDatabase db = NewsDBHelper.this.getWritableDatabase();
+			final SQLiteDatabase db = getWritableDatabase();
 			db.acquireReference(); // released by the close below; the shared database stays open
 
 			// Only partId is bound: the clause has one placeholder, so deleteArgs cannot add to it.
@@ -236,7 +236,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 		boolean result = false;
 		
 		try {
-			final SQLiteDatabase db = NewsDBHelper.this.getWritableDatabase();
+			final SQLiteDatabase db = getWritableDatabase();
 			db.acquireReference(); // released by the close below; the shared database stays open
 
 			// Removes every row with this news id. Returns true only if one or more rows matched.

@@ -147,7 +147,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 	 */
 	public void insert(ReturnPaperDTO paper) {
 
-		delete(TABLE_COLUMNS + "", "paperId = ?",
+		delete(TABLE_COLUMNS, "paperId = ?",
 				new String[] { String.valueOf(paper.getPaperId()) });
 		List<ReturnPartDTO> list = paper.getReturnPartListDTO().getPartList();
 		for (int i = 0; i < list.size(); i++) {
@@ -163,7 +163,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 		getmThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				ColumnDBHelper.this.delete(TABLE_COLUMNS + "", "partId = ?",
+				ColumnDBHelper.this.delete(TABLE_COLUMNS, "partId = ?",
 						new String[] { String.valueOf(partDTO.getPartId()) });
 			}
 		});

@@ -187,7 +187,7 @@ public class LoginActivity extends BaseCollectActivity {
 
         rememberPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                configDao.saveLoginName(isChecked);
+                configDao.saveRememberPass(isChecked);
             }
         });
 

@@ -29,10 +29,10 @@ public class SettingConfigDao {
 	}
 	/**
 	 * save RememberPass state
-	 * @param b
+	 * @param remember
 	 */
-	public void saveLoginName(boolean b) {
-		editor.putBoolean(RememberPass.REMEMBER_PASS, b);
+	public void saveRememberPass(boolean remember) {
+		editor.putBoolean(RememberPass.REMEMBER_PASS, remember);
 		editor.commit();
 	}
 	/**

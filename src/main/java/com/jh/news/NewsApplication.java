@@ -102,7 +102,7 @@ public class NewsApplication extends PublicApplication
      * Loads the user from preferences on first use, then returns the cached object. After
      * setUser(null), the next call reloads it.
      */
-    public static User getUser_2()
+    public static User getNewsUser()
     {
         if (mUser == null)
         {

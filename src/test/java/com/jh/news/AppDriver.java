@@ -85,7 +85,7 @@ public final class AppDriver {
             p.setPaperName(idsAndNames[i + 1]);
             papers.add(p);
         }
-        User user = NewsApplication.getUser_2();
+        User user = NewsApplication.getNewsUser();
         user.setLocalNewsPaper(papers);
         user.setUserPreferences(ctx);
         LoadingHelper.setUserPreferences(ctx, 5);

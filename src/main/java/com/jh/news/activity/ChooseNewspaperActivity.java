@@ -263,7 +263,7 @@ public class ChooseNewspaperActivity extends BaseActivity {
 									paperInfoDTOs
 											.add(paperAdapter.selectedPaper);
 									final User user = NewsApplication
-											.getUser_2();
+											.getNewsUser();
 
 									try {
 										user.setHomeTowncityDTO(cityAdapter.selectedCity);
@@ -350,7 +350,7 @@ public class ChooseNewspaperActivity extends BaseActivity {
 							if (paperAdapter != null) { // null when the first query failed or gave no list
 								paperInfoDTOs.add(paperAdapter.selectedPaper);
 							}
-							final User user = NewsApplication.getUser_2();
+							final User user = NewsApplication.getNewsUser();
 							user.setHomeTowncityDTO(cityAdapter.selectedCity);
 							user.setHomeTownprovinceDTO(provinceDBHelper
 									.getProvinceDTOByProvinceId(cityAdapter.selectedCity

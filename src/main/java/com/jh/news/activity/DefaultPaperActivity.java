@@ -260,7 +260,7 @@ public class DefaultPaperActivity extends BaseActivity {
 		dateTextView.setText(date);// 日期
 		initOptionMenuBt();
 		mPaperChooseListener = new PaperChooseListener();
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		final ProgressDialog dialog = new ProgressDialog(this, "loading", false);
 		// The cached paper info is shown immediately below. When the query finishes successfully,
 		// the fresh paper list replaces it.
@@ -425,7 +425,7 @@ public class DefaultPaperActivity extends BaseActivity {
 		if (NewsContentActivity.loginFromNewsContent == 1) {
 			NewsContentActivity.loginFromNewsContent = 0;
 
-			user = NewsApplication.getUser_2();
+			user = NewsApplication.getNewsUser();
 			viewPagerReset = true; // 重置viewpager
 			showData(user.getPaperInfoDTOs());
 		}
@@ -571,7 +571,7 @@ public class DefaultPaperActivity extends BaseActivity {
 		User newUser = User.getUserPreferences(NewsApplication.getInstance()
 				.getApplicationContext());
 		NewsApplication.setUser(newUser);
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		showData(user.getPapers());
 	}
 
@@ -600,7 +600,7 @@ public class DefaultPaperActivity extends BaseActivity {
 							}
 							dialog.dismiss();
 							NewsApplication.setUser(newUser);
-							user = NewsApplication.getUser_2();
+							user = NewsApplication.getNewsUser();
 							viewPagerReset = true; // 重置viewpager
 							showData(user.getPapers());
 						}
@@ -622,7 +622,7 @@ public class DefaultPaperActivity extends BaseActivity {
 		public ViewpagerListener(Context mcontext,
 				List<ReturnPaperDTO> myPapersList) {
 			this.mcontext = mcontext;
-			this.user = NewsApplication.getUser_2();
+			this.user = NewsApplication.getNewsUser();
 			this.listenerPapers = myPapersList;
 		}
 
@@ -638,7 +638,7 @@ public class DefaultPaperActivity extends BaseActivity {
 
 		@Override
 		public void onPageSelected(final int index) {
-			user = NewsApplication.getUser_2();
+			user = NewsApplication.getNewsUser();
 			listenerPapers = mMyPapers; // the pages' own list, not the user's, which may be shorter
 			System.err.println("滑动 position：" + index);
 			if (NewsApplication.existDefaultNewsId()) { // 报纸名称
@@ -1256,11 +1256,11 @@ public class DefaultPaperActivity extends BaseActivity {
 	class NewsJHLocationListener implements JHLocationListener {
 		@Override
 		public void onLocationChanged(LocationInfo location) {
-			NewsApplication.getUser_2().setLocationInfo(location);
+			NewsApplication.getNewsUser().setLocationInfo(location);
 			mLocationService
 					.unregisterListener(DefaultPaperActivity.this.mJhLocationListener);
 			DefaultPaperActivity.this.mJhLocationListener = null;
-			NewsApplication.getUser_2().setUserPreferences(
+			NewsApplication.getNewsUser().setUserPreferences(
 					DefaultPaperActivity.this);
 		}
 	}

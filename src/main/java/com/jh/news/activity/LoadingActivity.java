@@ -175,7 +175,7 @@ public class LoadingActivity extends BaseActivity {
 						ReturnPaperDTO paperDTO = new ReturnPaperDTO();
 						paperDTO.setPaperId(NewsApplication.getDefaultNewsId());
 						paperInfoDTOs.add(paperDTO);
-						User user = NewsApplication.getUser_2();
+						User user = NewsApplication.getNewsUser();
 						user.setLocalNewsPaper(paperInfoDTOs);
 						user.setUserPreferences(LoadingActivity.this);
 						LoadingHelper.setUserPreferences(LoadingActivity.this, 4);

@@ -106,7 +106,7 @@ public class LoadingPaperListActivity extends BaseActivity implements PaperListA
 		// Insertion order is kept, so previously saved papers come first in their old order, then
 		// newly ticked ones in click order.
 		myPaperIds = new LinkedHashMap<String, ReturnPaperDTO>();
-		final List<ReturnPaperDTO> paper = NewsApplication.getUser_2().getPapers();
+		final List<ReturnPaperDTO> paper = NewsApplication.getNewsUser().getPapers();
 		final ProgressDialog dialog = new ProgressDialog(this, true);
 		// If the progress dialog fails to show, the error is printed and loading continues.
 		try {
@@ -267,7 +267,7 @@ public class LoadingPaperListActivity extends BaseActivity implements PaperListA
 			for (ReturnPaperDTO paperid : myPaperIds.values()) {
 				mypapers.add(paperid);
 			}
-			User user = NewsApplication.getUser_2();
+			User user = NewsApplication.getNewsUser();
 			user.setLocalNewsPaper(mypapers);
 			user.setUserPreferences(this);
 			LoadingHelper.setUserPreferences(this, 4);

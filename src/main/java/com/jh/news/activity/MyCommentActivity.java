@@ -63,7 +63,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		count = user.getReturnCommentsDTO().getCommentCount();
 		dialog = new ProgressDialog(this, getString(R.string.is_loading), true);
 		dialog.show();

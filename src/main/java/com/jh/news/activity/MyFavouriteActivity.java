@@ -56,7 +56,7 @@ public class MyFavouriteActivity extends BaseActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		totalCount = user.getRetrunFavoritesDTO().getTotalCount();
 		dialog = new ProgressDialog(this, getString(R.string.is_loading), true);
 		dialog.show();

@@ -144,7 +144,7 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 		// A missing user or location info throws NullPointerException, which falls back to an
 		// empty address list.
 		try {
-			address = NewsApplication.getUser_2().getLocationInfo()
+			address = NewsApplication.getNewsUser().getLocationInfo()
 					.getAddresses();
 		} catch (NullPointerException e) {
 			address = new ArrayList<String>();
@@ -852,11 +852,11 @@ public class NewsCommentActivity extends SearchEditTextActivity implements
 		public void onLocationChanged(LocationInfo location) {
 			// One-shot listener: after storing the first fix it unregisters itself and clears
 			// mJhLocationListener, so onStop then has nothing to unregister.
-			NewsApplication.getUser_2().setLocationInfo(location);
+			NewsApplication.getNewsUser().setLocationInfo(location);
 			LocationService.getInstance().unregisterListener(
 					mJhLocationListener);
 			mJhLocationListener = null;
-			NewsApplication.getUser_2().setUserPreferences(
+			NewsApplication.getNewsUser().setUserPreferences(
 					NewsCommentActivity.this);
 		}
 	}

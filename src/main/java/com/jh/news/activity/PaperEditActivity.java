@@ -65,7 +65,7 @@ public class PaperEditActivity extends BaseActivity{
 		toastView.show();
 		saveButton.setText(getString(R.string.save));
 		titleTextView.setText(getString(R.string.my_order));
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		mypapers = new ArrayList<ReturnPaperDTO>();
 		// addAll copies references, so setOrder and setDefault below change the DTOs held by the
 		// user object itself.

@@ -87,7 +87,7 @@ public class PaperListActivity extends BaseActivity implements PaperListAlphaVie
 		// order.
 		myPaperIds = new LinkedHashMap<String, ReturnPaperDTO>();
 		// Read before the query so the callback can preselect the papers the user already has.
-		List<ReturnPaperDTO> paper =  NewsApplication.getUser_2().getPapers();
+		List<ReturnPaperDTO> paper =  NewsApplication.getNewsUser().getPapers();
 		
 		final ProgressDialog dialog = new ProgressDialog(this, true);
 		try{
@@ -254,7 +254,7 @@ public class PaperListActivity extends BaseActivity implements PaperListAlphaVie
 			for(ReturnPaperDTO paperid:myPaperIds.values()){
 				mypapers.add(paperid);
 			}
-			final User user = NewsApplication.getUser_2();
+			final User user = NewsApplication.getNewsUser();
 			final ProgressDialog dialog = new ProgressDialog(this, false);
 			try{
 				dialog.show();	

@@ -74,7 +74,7 @@ public class PaperListDialog extends Dialog {
 	private void init(final Activity context) {
 		setCanceledOnTouchOutside(true);
 		paperDialogListView = (ListView) findViewById(R.id.paparlist_dialog_listview);
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		//获得已有报纸列表；
 		paperDialogList = user.getPapers();
 		paperDialogListView.setAdapter(new MyListViewAdapter());

@@ -205,7 +205,7 @@ public class PaperSearchActivity extends SearchEditTextActivity {
 					public void onClick(View v) {
 						List<ReturnPaperDTO> paperInfoDTOs = new ArrayList<ReturnPaperDTO>();
 						paperInfoDTOs.add(paperresultlist.get(arg2));
-        				User user = NewsApplication.getUser_2();
+        				User user = NewsApplication.getNewsUser();
 						user.querySetPaper(PaperSearchActivity.this,
 								paperInfoDTOs, new Runnable() {
 									@Override

@@ -28,7 +28,7 @@ public class PhotoActivity extends BaseActivity {
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏窗口Title
         this.setContentView(R.layout.phone_activity);
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		returnUserDTO = user.getReturnUserDTO();
 		imagePhoto = (ImageView) findViewById(R.id.photo_activity_image);
 		ImageLoader.load(this, imagePhoto, returnUserDTO.getPhoto(), 0);

@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// The return value is discarded; the login state comes from User.isLogined.
-				NewsApplication.getInstance().getUser_2();
+				NewsApplication.getInstance().getNewsUser();
 				if (User.isLogined()) {
 					User.accountManage(SettingActivity.this);
 				} else {

@@ -47,7 +47,7 @@ public class SettingAddressActivity extends BaseActivity {
 					SettingAddressActivity.this, ProviderEnum.NETWROK, 0, 0,
 					mJhLocationListener);
 		}
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		View titlebar = this
 				.findViewById(R.id.activity_setting_address_titlebar);
 		if (null != titlebar) {
@@ -133,11 +133,11 @@ public class SettingAddressActivity extends BaseActivity {
 		public void onLocationChanged(LocationInfo location) {
 			// The location is stored on the shared user, the listener unregisters itself, and the
 			// field is nulled so onPause does not unregister it again. Preferences are then saved.
-			NewsApplication.getUser_2().setLocationInfo(location);
+			NewsApplication.getNewsUser().setLocationInfo(location);
 			LocationService.getInstance().unregisterListener(
 					mJhLocationListener);
 			mJhLocationListener = null;
-			NewsApplication.getUser_2().setUserPreferences(
+			NewsApplication.getNewsUser().setUserPreferences(
 					SettingAddressActivity.this);
 		}
 	}

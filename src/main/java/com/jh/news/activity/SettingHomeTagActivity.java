@@ -86,7 +86,7 @@ public class SettingHomeTagActivity extends BaseActivity {
 		tag11 = (Button) findViewById(R.id.activity_setting_home_tag_button11);
 		tag12 = (Button) findViewById(R.id.activity_setting_home_tag_button12);
 
-		this.user = NewsApplication.getUser_2();
+		this.user = NewsApplication.getNewsUser();
 		this.userDTO = user.getReturnUserDTO();
 		hometagString = this.userDTO.getMissHome();
 		// A null or empty value becomes "" so the split calls below have a string to work on.

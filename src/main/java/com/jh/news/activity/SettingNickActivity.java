@@ -36,7 +36,7 @@ public class SettingNickActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_nick);
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		View view = findViewById(R.id.activity_setting_nick_titlebar);
 		if (view != null) {
 			initTitleBar(view);

@@ -38,7 +38,7 @@ public class SettingSignActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_sign);
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		View view = findViewById(R.id.activity_setting_sign_titlebar);
 		if (view != null) {
 			initTitleBar(view);

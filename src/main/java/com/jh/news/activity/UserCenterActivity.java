@@ -95,7 +95,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener{
 		
 		// Runs on every onStart, so the profile is reloaded whenever the user comes back from an
 		// editing screen.
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		if(User.isLogined()){
 			returnUserDTO = user.getReturnUserDTO();
 			// Field values are read on the pool thread, since the hometown lookup takes a Context.

@@ -110,7 +110,7 @@ public class UserSettingActivity extends BaseActivity implements OnClickListener
 		// Reloaded on every onStart so values changed in the sub-screens show on return.
 		super.onStart();
 		
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getNewsUser();
 		returnUserDTO = user.getReturnUserDTO();
 		setData();
 	}

@@ -48,9 +48,9 @@ public class UserSettingChooseHomeTownActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_home_town);
 		provinceDBHelper = ProvinceDBHelper.getInstance();
-		CityDTO defaultcityDTO = NewsApplication.getUser_2()
+		CityDTO defaultcityDTO = NewsApplication.getNewsUser()
 				.getHomeTowncityDTO();
-		ProvinceDTO defaultprovinceDTO = NewsApplication.getUser_2()
+		ProvinceDTO defaultprovinceDTO = NewsApplication.getNewsUser()
 				.getHomeTownprovinceDTO();
 		if (defaultcityDTO != null
 				&& (defaultprovinceDTO == null || !defaultprovinceDTO.getId()
@@ -134,7 +134,7 @@ public class UserSettingChooseHomeTownActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				cityAdapter.selectedPosition = cityAdapter.cityList.get(arg2);
-				final User user = NewsApplication.getUser_2();
+				final User user = NewsApplication.getNewsUser();
 				final ProgressDialog dialog = new ProgressDialog(
 						UserSettingChooseHomeTownActivity.this, true);
 				dialog.show();

@@ -163,7 +163,7 @@ public class ReturnCommentDTO {
 						// which is caught below with Result still false.
 						Result=GsonUtil.parseMessage(colomns,Boolean.class);
 						if(isResult()){
-							User user = NewsApplication.getUser_2();
+							User user = NewsApplication.getNewsUser();
 							// Decrements the user's cached comment count, clamped at zero: 5
 							// becomes 4, 0 stays 0. Deletions finishing together take turns.
 							synchronized (user.getReturnCommentsDTO()) {

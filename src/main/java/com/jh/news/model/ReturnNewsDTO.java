@@ -286,7 +286,7 @@ public class ReturnNewsDTO implements Serializable{
 								.getInstance()
 								.setGoodState(0, getNewsId(),
 										User.getUserPreferenceId());
-						User user = NewsApplication.getUser_2();
+						User user = NewsApplication.getNewsUser();
 						// Clamped at 0, so a count of 0 stays 0 rather than going to -1.
 						int result = user.getRetrunFavoritesDTO().getTotalCount() - 1;
 						if (result < 0) {

@@ -96,7 +96,7 @@ public class MainScreenTest {
         ViewPager pages = (ViewPager) main.findViewById(R.id.childViewPager);
         assertEquals(2, pages.getAdapter().getCount()); // the cached papers
         long end = System.currentTimeMillis() + 15000;
-        while (NewsApplication.getUser_2().getPapers().size() != 1 && System.currentTimeMillis() < end) {
+        while (NewsApplication.getNewsUser().getPapers().size() != 1 && System.currentTimeMillis() < end) {
             Thread.sleep(10); // the account's list is in, not yet shown
         }
         pages.setCurrentItem(1);

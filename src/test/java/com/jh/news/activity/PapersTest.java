@@ -55,7 +55,7 @@ public class PapersTest {
 
     private static List<String> paperIds() {
         List<String> ids = new ArrayList<>();
-        for (ReturnPaperDTO p : NewsApplication.getUser_2().getPapers()) {
+        for (ReturnPaperDTO p : NewsApplication.getNewsUser().getPapers()) {
             ids.add(p.getPaperId());
         }
         return ids;
@@ -198,24 +198,24 @@ public class PapersTest {
         assertEquals("共找到9份与“日报”相关的报纸",
                 ((TextView) search.findViewById(R.id.activity_paper_search_result_number)).getText().toString());
 
-        String hometown = NewsApplication.getUser_2().getHomeTowncityDTO().getName();
+        String hometown = NewsApplication.getNewsUser().getHomeTowncityDTO().getName();
         app.clickItem(found, AppDriver.rowWith(found, "杭州日报"));
         View picked = search.findViewById(R.id.activity_paper_search_result_view);
         assertTrue(picked.isShown());
         assertEquals("杭州", ((TextView) search.findViewById(R.id.activity_paper_search_location)).getText().toString());
-        assertEquals(hometown, NewsApplication.getUser_2().getHomeTowncityDTO().getName()); // only viewed so far
+        assertEquals(hometown, NewsApplication.getNewsUser().getHomeTowncityDTO().getName()); // only viewed so far
         app.click(picked);
 
         app.waitFor("main screen", () -> app.top() instanceof DefaultPaperActivity);
         DefaultPaperActivity main = app.top(DefaultPaperActivity.class);
         assertEquals("杭州日报", ((TextView) main.findViewById(R.id.default_newspaper_name)).getText().toString());
         assertEquals("[杭州日报]", names());
-        assertEquals("杭州", NewsApplication.getUser_2().getHomeTowncityDTO().getName());
+        assertEquals("杭州", NewsApplication.getNewsUser().getHomeTowncityDTO().getName());
     }
 
     private static String names() {
         List<String> names = new ArrayList<>();
-        for (ReturnPaperDTO p : NewsApplication.getUser_2().getPapers()) {
+        for (ReturnPaperDTO p : NewsApplication.getNewsUser().getPapers()) {
             names.add(p.getPaperName());
         }
         return names.toString();

@@ -77,7 +77,7 @@ public class ProfileScreensTest {
     @Test
     public void theUserCentreShowsTheProfileAndItsCompletion() {
         TestApp.login("13800000000", "123456");
-        User user = NewsApplication.getUser_2();
+        User user = NewsApplication.getNewsUser();
         call(done -> user.queryData(screen, done)); // as the main screen does
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         waitFor(() -> text(centre, R.id.activity_user_center_name).equals("测试用户"));
@@ -118,7 +118,7 @@ public class ProfileScreensTest {
     @Test
     public void eachProfileFieldEditedIsSavedAtTheStandInAndShown() {
         String userId = TestApp.loginFresh();
-        User user = NewsApplication.getUser_2();
+        User user = NewsApplication.getNewsUser();
         call(done -> user.queryData(screen, done));
         ActivityController<UserSettingActivity> controller = Robolectric.buildActivity(UserSettingActivity.class).setup();
         UserSettingActivity profile = controller.get();
@@ -174,7 +174,7 @@ public class ProfileScreensTest {
     @Test
     public void theHometownChosenAndTheCameraPhotoAreSavedAtTheStandIn() {
         String userId = TestApp.loginFresh();
-        User user = NewsApplication.getUser_2();
+        User user = NewsApplication.getNewsUser();
         call(done -> user.queryData(screen, done));
         ActivityController<UserSettingActivity> controller = Robolectric.buildActivity(UserSettingActivity.class).setup();
         UserSettingActivity profile = controller.get();

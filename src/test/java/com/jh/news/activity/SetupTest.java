@@ -113,7 +113,7 @@ public class SetupTest {
         app.waitFor("main screen", () -> app.top() instanceof DefaultPaperActivity);
         DefaultPaperActivity main = app.top(DefaultPaperActivity.class);
         List<String> names = new ArrayList<>();
-        for (ReturnPaperDTO p : NewsApplication.getUser_2().getPapers()) {
+        for (ReturnPaperDTO p : NewsApplication.getNewsUser().getPapers()) {
             names.add(p.getPaperName());
         }
         assertEquals("[天津日报, 青岛日报]", names.toString());

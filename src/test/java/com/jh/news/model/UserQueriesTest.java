@@ -172,7 +172,7 @@ public class UserQueriesTest {
     public void favouritesAddListAndRemoveWithTheTodayAndTotalCounts() {
         ReturnNewsDTO first = newestNews("财经");
         ReturnNewsDTO second = newestNews("体育");
-        User user = NewsApplication.getUser_2();
+        User user = NewsApplication.getNewsUser();
         call(done -> user.queryMyFavouriteNews(screen, done));
         RetrunFavoritesDTO favourites = user.getRetrunFavoritesDTO();
         assertTrue(favourites.isResult());

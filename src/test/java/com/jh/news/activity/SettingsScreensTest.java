@@ -94,7 +94,8 @@ public class SettingsScreensTest {
         settings.findViewById(R.id.setting_clear_cache).performClick();
         confirm();
         assertEquals("0M", text(settings, R.id.setting_cache_size));
-        assertEquals(0, FileCache.getInstance(app).getFileCacheSize());
+        // the file itself, not the folder's total: a download still running from an earlier test may land there
+        assertFalse(FileCache.getInstance(app).getFile("http://media.example/a.png").exists());
         assertNull(MemoryCache.getInstance(app).get("http://media.example/a.png"));
         settings.findViewById(R.id.setting_clear_cache).performClick();
         assertEquals(app.getString(R.string.no_cache), ShadowToast.getTextOfLatestToast());
